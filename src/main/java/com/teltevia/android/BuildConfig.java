@@ -1,0 +1,17 @@
+package com.teltevia.android;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean(null);
+  public static final String APPLICATION_ID = "com.teltevia.android.app";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "production";
+  public static final int VERSION_CODE = 11;
+  public static final String VERSION_NAME = "1.1.9";
+  public static final String API_BASE_URL = "https://angler-hub.example/api/1";
+  public static final String FISH_STORE_AUTHORITY = "com.teltevia.app.AUTHORITY";
+  public static final String IMAGES_BASE_URL = "https://angler-hub.example";
+  public static final String SITE_BASE_URL = "https://angler-hub.example/";
+}

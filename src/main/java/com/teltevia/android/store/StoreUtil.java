@@ -1,0 +1,11 @@
+package com.teltevia.android.store;
+
+public class StoreUtil {
+
+	/**
+	 * Same naming as the views' columns: col("table_chat", "uid") gives "table_chat_uid".
+	 */
+	public static String col(String view, String col ){
+		return view+"_"+col;
+	}
+}
