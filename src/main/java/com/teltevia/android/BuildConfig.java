@@ -10,8 +10,10 @@ public final class BuildConfig {
   public static final String FLAVOR = "production";
   public static final int VERSION_CODE = 11;
   public static final String VERSION_NAME = "1.1.9";
-  public static final String API_BASE_URL = "https://angler-hub.example/api/1";
+  /** The one server setting: a run or test points it elsewhere with -Dteltevia.server=http://127.0.0.1:PORT */
+  public static final String SERVER_URL = System.getProperty("teltevia.server", "https://angler-hub.example");
+  public static final String API_BASE_URL = SERVER_URL + "/api/1";
   public static final String FISH_STORE_AUTHORITY = "com.teltevia.app.AUTHORITY";
-  public static final String IMAGES_BASE_URL = "https://angler-hub.example";
+  public static final String IMAGES_BASE_URL = SERVER_URL;
   public static final String SITE_BASE_URL = "https://angler-hub.example/";
 }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
+import com.teltevia.android.util.Constant;
 import com.teltevia.android.event.ChatListEvent;
 import com.teltevia.android.event.ChatMessageSentEvent;
 import com.teltevia.android.event.FishNetworkEvent;
@@ -333,7 +334,7 @@ public class FishApp extends Application  {
                 @Override
                 public void run() {
                     Log.d(TAG, "Checking fish net....");
-                    Ion.with(FishApp.getInstance()).load("https://angler-hub.example/api/1/user/me").
+                    Ion.with(FishApp.getInstance()).load(Constant.QAPI_USER_ME).
                             setHeader("access-token", FishApp.apiToken()).
                             setJsonObjectBody(new JsonObject()).
                             as(new TypeToken<QUserMe>() {

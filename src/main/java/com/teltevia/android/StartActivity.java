@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.teltevia.android.util.Constant;
 import com.teltevia.android.activity.LoginActivity;
 import com.teltevia.android.activity.MainActivity;
 import com.teltevia.android.activity.PostActivity;
@@ -82,7 +83,7 @@ public class StartActivity extends AppCompatActivity {
 
     private void getMe(){
         Ion.with(this).
-            load("https://angler-hub.example/api/1/user/me").
+            load(Constant.QAPI_USER_ME).
                 setHeader("access-token", FishApp.apiToken()).
                 setJsonObjectBody(new JsonObject()).
             as(new TypeToken<QUserMe>() {}).

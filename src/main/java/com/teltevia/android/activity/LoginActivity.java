@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.LoginEvent;
 import com.crashlytics.android.answers.SignUpEvent;
+import com.teltevia.android.util.Constant;
 import com.teltevia.android.FishApp;
 import com.teltevia.android.R;
 import com.teltevia.android.net.model.QLogin;
@@ -52,7 +53,7 @@ public class LoginActivity extends AppCompatActivity {
      * with a profile, so a failed profile fetch leaves no token stored.
      */
     private void getMe(final String token) {
-        final String api = "https://service.example/api/1/user/me";
+        final String api = Constant.QAPI_USER_ME;
 
         Ion.with(this)
                 .load(api)
@@ -171,7 +172,7 @@ public class LoginActivity extends AppCompatActivity {
             if (!checkFields())
                 return;
 
-            final String api = "https://service.example/api/1/login/signup/free";
+            final String api = Constant.QAPI_LOGIN_SIGNUP_FREE;
 
             // Hidden so the form can't be sent twice while the request runs. It comes back only on
             // the failure path; on success it stays hidden.
@@ -297,7 +298,7 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         public void onClick_Signin(View root, View v) {
-            final String api = "https://service.example/api/1/login/mobi/signin";
+            final String api = Constant.QAPI_LOGIN_MOBI_SIGNIN;
 
             final String userEmail = etEmail.getText().toString();
             final String userPassword = etPassword.getText().toString();

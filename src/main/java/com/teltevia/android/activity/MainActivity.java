@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
+import com.teltevia.android.util.Constant;
 import com.teltevia.android.FishApp;
 import com.teltevia.android.R;
 import com.teltevia.android.StartActivity;
@@ -151,7 +152,7 @@ public class MainActivity extends AppCompatActivity {
         me = FishApp.getMe();
         profile.setEmail(me.email);
         profile.setName(me.name);
-        profile.setIcon("https://app.example/ir/96/" + me.avatar);
+        profile.setIcon(Constant.IMG_AVATAR + me.avatar);
 
         headerResult = new AccountHeaderBuilder()
             .withActivity(this)
@@ -182,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
                         // access-token header still carries the current token. Its result is
                         // ignored, and sign-out goes ahead even if the request fails.
                         Ion.with(context)
-                           .load("https://app.example/api/1/login/mobi/signout")
+                           .load(Constant.QAPI_LOGIN_MOBI_SIGNOUT)
                            .setHeader("access-token", FishApp.apiToken())
                            .setBodyParameter("id", "1")
                            .as(new TypeToken<QBaseResult>(){})
@@ -207,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
         // The page photo replaces the header background only when the bitmap arrives. On failure,
         // page_photo stays in place.
         if (me.pagePhoto != null) {
-            Ion.with(this).load("https://app.example/iro/" + me.pagePhoto)
+            Ion.with(this).load(Constant.IMG_ORIG + me.pagePhoto)
               .withBitmap()
               .asBitmap()
               .setCallback(new FutureCallback<Bitmap>() {
@@ -236,7 +237,7 @@ public class MainActivity extends AppCompatActivity {
                 .addDrawerItems(
                         new PrimaryDrawerItem().withName("Лента").withIcon(GoogleMaterial.Icon.gmd_view_stream).withIdentifier(LMENU_STREAM),
                         new PrimaryDrawerItem().withName("Рекомендовано").withIcon(GoogleMaterial.Icon.gmd_star).withIdentifier(LMENU_STREAM_RECOMMEND),
-                        new PrimaryDrawerItem().withName("Сообщения").withIcon(GoogleMaterial.Icon.gmd_messenger).withIdentifier(LMENU_CHATS),
+                        new PrimaryDrawerItem().withName("Сообщения").withIcon(GoogleMaterial.Icon.gmd_message).withIdentifier(LMENU_CHATS),
                         new PrimaryDrawerItem().withName("Карта глубин").withIcon(GoogleMaterial.Icon.gmd_map).withIdentifier(LMENU_MAP_DEPTHS),
                         new DividerDrawerItem(),
                         new SecondaryDrawerItem().withName("О программе").withIcon(GoogleMaterial.Icon.gmd_help).withIdentifier(LMENU_ABOUT).withCheckable(false)

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.teltevia.android.util.Constant;
 import com.teltevia.android.FishApp;
 import com.teltevia.android.R;
 import com.teltevia.android.event.PostInfoEvent;
@@ -297,7 +298,7 @@ public class PostActivity extends AppCompatActivity {
 
                 if (post.__user != null) {
                     userName.setText(post.__user.name);
-                    Ion.with(userAvatar).load("https://social.example/ir/96/" + post.__user.avatar);
+                    Ion.with(userAvatar).load(Constant.IMG_AVATAR + post.__user.avatar);
 
                     // The read button shows only for another user's post when __subscribed is not
                     // 1.
@@ -334,7 +335,7 @@ public class PostActivity extends AppCompatActivity {
                     resHost.setText(post.__res.resHost);
                     if (post.__res.images > 0) {
                         resImage.setVisibility(View.VISIBLE);
-                        Ion.with(resImage).load("https://social.example/api/1/igr/0/" + post.res);
+                        Ion.with(resImage).load(Constant.IMG_EXT_RESOURCE0 + post.res);
                     }
                     else {
                         resImage.setVisibility(View.GONE);
@@ -415,7 +416,7 @@ public class PostActivity extends AppCompatActivity {
         ImageView commentPic = (ImageView) view.findViewById(R.id.commentPic);
 
         if (c.__user != null) {
-            Ion.with(userAvatar).load("https://social.example/ir/96/" + c.__user.avatar);
+            Ion.with(userAvatar).load(Constant.IMG_AVATAR + c.__user.avatar);
             userName.setText(c.__user.name);
         }
 
@@ -428,7 +429,7 @@ public class PostActivity extends AppCompatActivity {
         if (c.pics != null && c.pics.size() > 0) {
             final String picId = c.pics.get(0);
             commentPic.setVisibility(View.VISIBLE);
-            Ion.with(commentPic).load("https://social.example/ir/400/" + picId);
+            Ion.with(commentPic).load(Constant.IMG_STREAM_HALF_WIDTH + picId);
 
             // Collects the first picture of every comment row in the order rows are added. Rows
             // loaded later go to the top of the screen but the end of this list, so the viewer's
@@ -535,7 +536,7 @@ public class PostActivity extends AppCompatActivity {
             lp.setMargins(0, 0, FishApp.dipInPixel(4), 0);
             imageView.setLayoutParams(lp);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            Ion.with(imageView).load("https://social.example/ir/400/" + pics.get(i));
+            Ion.with(imageView).load(Constant.IMG_STREAM_HALF_WIDTH + pics.get(i));
             imageView.setTag(pics.get(i));
             postPics.addView(imageView);
 

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltevia.android.util.Constant;
 import com.teltevia.android.FishApp;
 import com.teltevia.android.R;
 import com.teltevia.android.adapter.ProfileViewPager;
@@ -102,7 +103,7 @@ public class ProfileActivity extends AppCompatActivity {
         q.addProperty("_id", userId);
 
         Ion.with(this)
-                .load("https://social.example/api/1/user/get")
+                .load(Constant.QAPI_USER_GET)
                 .noCache()
                 .setHeader("access-token", FishApp.apiToken())
                 .setJsonObjectBody(q)
@@ -135,10 +136,10 @@ public class ProfileActivity extends AppCompatActivity {
         if (user._id.equalsIgnoreCase(userId)) {
             userName.setText(user.name);
             if (user.avatar != null) {
-                Ion.with(userAvatar).load("https://social.example/ir/96/" + user.avatar);
+                Ion.with(userAvatar).load(Constant.IMG_AVATAR + user.avatar);
             }
             if (user.pagePhoto != null) {
-                Ion.with(userTopImage).load("https://social.example/iro/" + user.pagePhoto);
+                Ion.with(userTopImage).load(Constant.IMG_ORIG + user.pagePhoto);
             }
             profileInfo.setVisibility(View.VISIBLE);
 

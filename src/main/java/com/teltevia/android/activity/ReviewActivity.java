@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.teltevia.android.util.Constant;
 import com.teltevia.android.FishApp;
 import com.teltevia.android.R;
 import com.teltevia.android.event.PostInfoEvent;
@@ -290,7 +291,7 @@ public class ReviewActivity extends AppCompatActivity {
                 fishingStartDate.setText(DateUtils.formatDateTime(FishApp.getInstance(), post.fishingStart*1000L, 0));
                 if(reviewTopPic != null && post.fishingPic != null && !post.fishingPic.contentEquals("")) {
                     Ion.with(reviewTopPic)
-                            .load("https://media-host.example/ir/750/" + post.fishingPic);
+                            .load(Constant.IMG_STREAM_FULL_WIDTH + post.fishingPic);
                 }
             } else
             if(post.type == 3) {
@@ -298,14 +299,14 @@ public class ReviewActivity extends AppCompatActivity {
                 fishingStartDate.setText(DateUtils.formatDateTime(FishApp.getInstance(), post.dtStart*1000L, 0));
                 if(reviewTopPic != null && post.titlePic != null && !post.titlePic.contentEquals("")) {
                     Ion.with(reviewTopPic)
-                            .load("https://media-host.example/ir/750/" + post.titlePic);
+                            .load(Constant.IMG_STREAM_FULL_WIDTH + post.titlePic);
                 }
             }
 
             if(post.__user != null) {
                 userName.setText(post.__user.name);
                 Ion.with(userAvatar)
-                        .load("https://media-host.example/ir/96/" + post.__user.avatar);
+                        .load(Constant.IMG_AVATAR + post.__user.avatar);
 
                 // The subscribe button is shown only for another user's post that the current user
                 // is not already subscribed to.
@@ -377,7 +378,7 @@ public class ReviewActivity extends AppCompatActivity {
         ImageView commentPic = (ImageView)view.findViewById(R.id.commentPic);
 
         if(c.__user != null) {
-            Ion.with(userAvatar).load("https://media-host.example/ir/96/" + c.__user.avatar);
+            Ion.with(userAvatar).load(Constant.IMG_AVATAR + c.__user.avatar);
             userName.setText(c.__user.name);
         }
 
@@ -391,7 +392,7 @@ public class ReviewActivity extends AppCompatActivity {
         if(c.pics != null && c.pics.size() >  0) {
             final String picId = c.pics.get(0);
             commentPic.setVisibility(View.VISIBLE);
-            Ion.with(commentPic).load("https://media-host.example/ir/400/" + picId);
+            Ion.with(commentPic).load(Constant.IMG_STREAM_HALF_WIDTH + picId);
 
             // This appends regardless of toTop, so in the viewer, comments loaded later come after
             // those already shown, even though they appear above them on screen.
@@ -503,7 +504,7 @@ public class ReviewActivity extends AppCompatActivity {
             imageView.setLayoutParams(lp);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Ion.with(imageView)
-                    .load("https://media-host.example/ir/400/" + pics.get(i));
+                    .load(Constant.IMG_STREAM_HALF_WIDTH + pics.get(i));
 
             // The tag carries the picture id so the click handler can tell which one was tapped.
             imageView.setTag(pics.get(i));

@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.teltevia.android.util.Constant;
 import com.teltevia.android.R;
 import com.teltevia.android.net.model.Comment;
 import com.koushikdutta.ion.Ion;
@@ -75,7 +76,7 @@ public class CommentArrayAdapter extends ArrayAdapter<Comment> {
 		// Skipped when the layout has no userAvatar view.
 		if (holder.userAvatar != null) {
 			Ion.with(holder.userAvatar)
-			.load("https://images.example/ir/96/" + c.__user.avatar);
+			.load(Constant.IMG_AVATAR + c.__user.avatar);
 		}
 
 		return convertView;

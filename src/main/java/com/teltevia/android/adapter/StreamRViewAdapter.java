@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.teltevia.android.util.Constant;
 import com.teltevia.android.FishApp;
 import com.teltevia.android.R;
 import com.teltevia.android.activity.PictureViewerActivity;
@@ -331,7 +332,7 @@ public class StreamRViewAdapter extends RecyclerView.Adapter<StreamRViewAdapter.
 	}
 
 	public void updatePostInList(int idx) {
-		notifyItemChanged(idx + 1);
+		notifyItemChanged(idx);
 	}
 
 	@Override
@@ -372,7 +373,7 @@ public class StreamRViewAdapter extends RecyclerView.Adapter<StreamRViewAdapter.
 			vh.userName.setText(p.__user.name);
 			if (vh.userAvatar != null) {
 				Ion.with(vh.userAvatar)
-						.load("https://media.example/ir/96/" + p.__user.avatar);
+						.load(Constant.IMG_AVATAR + p.__user.avatar);
 			}
 			if (vh.readUser != null) {
 				// The subscribe button is hidden on the user's own posts and on authors already
@@ -445,7 +446,7 @@ public class StreamRViewAdapter extends RecyclerView.Adapter<StreamRViewAdapter.
 					if (p.__res.images > 0) {
 						vh.resImage.setVisibility(View.VISIBLE);
 						Ion.with(vh.resImage)
-								.load("https://media.example/api/1/igr/0/" + p.res);
+								.load(Constant.IMG_EXT_RESOURCE0 + p.res);
 					} else {
 						vh.resImage.setVisibility(View.GONE);
 					}
@@ -480,7 +481,7 @@ public class StreamRViewAdapter extends RecyclerView.Adapter<StreamRViewAdapter.
 							if (vh.pic0 != null) {
 								vh.pic0.setVisibility(View.VISIBLE);
 								Ion.with(vh.pic0)
-										.load("https://media.example/ir/750/" + p.pics.get(0));
+										.load(Constant.IMG_STREAM_FULL_WIDTH + p.pics.get(0));
 								vh.pic0.setTag(R.id.VIEWTAG_PIC_ID, p.pics.get(0));
 								vh.pic0.setTag(R.id.VIEWTAG_POST_ID, p._id);
 							}
@@ -497,14 +498,14 @@ public class StreamRViewAdapter extends RecyclerView.Adapter<StreamRViewAdapter.
 							if (vh.pic1 != null) {
 								vh.pic1.setVisibility(View.VISIBLE);
 								Ion.with(vh.pic1)
-										.load("https://media.example/ir/400/" + p.pics.get(0));
+										.load(Constant.IMG_STREAM_HALF_WIDTH + p.pics.get(0));
 								vh.pic1.setTag(R.id.VIEWTAG_PIC_ID, p.pics.get(0));
 								vh.pic1.setTag(R.id.VIEWTAG_POST_ID, p._id);
 							}
 							if (vh.pic2 != null) {
 								vh.pic2.setVisibility(View.VISIBLE);
 								Ion.with(vh.pic2)
-										.load("https://media.example/ir/400/" + p.pics.get(1));
+										.load(Constant.IMG_STREAM_HALF_WIDTH + p.pics.get(1));
 								vh.pic2.setTag(R.id.VIEWTAG_PIC_ID, p.pics.get(1));
 								vh.pic2.setTag(R.id.VIEWTAG_POST_ID, p._id);
 							}
@@ -512,21 +513,21 @@ public class StreamRViewAdapter extends RecyclerView.Adapter<StreamRViewAdapter.
 							if (vh.pic0 != null) {
 								vh.pic0.setVisibility(View.VISIBLE);
 								Ion.with(vh.pic0)
-										.load("https://media.example/ir/750/" + p.pics.get(0));
+										.load(Constant.IMG_STREAM_FULL_WIDTH + p.pics.get(0));
 								vh.pic0.setTag(R.id.VIEWTAG_PIC_ID, p.pics.get(0));
 								vh.pic0.setTag(R.id.VIEWTAG_POST_ID, p._id);
 							}
 							if (vh.pic1 != null) {
 								vh.pic1.setVisibility(View.VISIBLE);
 								Ion.with(vh.pic1)
-										.load("https://media.example/ir/400/" + p.pics.get(1));
+										.load(Constant.IMG_STREAM_HALF_WIDTH + p.pics.get(1));
 								vh.pic1.setTag(R.id.VIEWTAG_PIC_ID, p.pics.get(1));
 								vh.pic1.setTag(R.id.VIEWTAG_POST_ID, p._id);
 							}
 							if (vh.pic2 != null) {
 								vh.pic2.setVisibility(View.VISIBLE);
 								Ion.with(vh.pic2)
-										.load("https://media.example/ir/400/" + p.pics.get(2));
+										.load(Constant.IMG_STREAM_HALF_WIDTH + p.pics.get(2));
 								vh.pic2.setTag(R.id.VIEWTAG_PIC_ID, p.pics.get(2));
 								vh.pic2.setTag(R.id.VIEWTAG_POST_ID, p._id);
 							}
@@ -543,7 +544,7 @@ public class StreamRViewAdapter extends RecyclerView.Adapter<StreamRViewAdapter.
 				}
 				if (vh.reviewTopPic != null && p.fishingPic != null && !p.fishingPic.contentEquals("")) {
 					Ion.with(vh.reviewTopPic)
-							.load("https://media.example/ir/750/" + p.fishingPic);
+							.load(Constant.IMG_STREAM_FULL_WIDTH + p.fishingPic);
 				}
 				if (vh.fishingStartDate != null) {
 					vh.fishingStartDate.setText(DateUtils.formatDateTime(FishApp.getInstance(), p.fishingStart * 1000L, 0));
@@ -568,7 +569,7 @@ public class StreamRViewAdapter extends RecyclerView.Adapter<StreamRViewAdapter.
 				}
 				if (vh.reviewTopPic != null && p.titlePic != null && !p.titlePic.contentEquals("")) {
 					Ion.with(vh.reviewTopPic)
-							.load("https://media.example/ir/750/" + p.titlePic);
+							.load(Constant.IMG_STREAM_FULL_WIDTH + p.titlePic);
 				}
 				if (vh.fishingStartDate != null) {
 					vh.fishingStartDate.setText(DateUtils.formatDateTime(FishApp.getInstance(), p.dtStart * 1000L, 0));

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
+import com.teltevia.android.util.Constant;
 import com.teltevia.android.FishApp;
 import com.teltevia.android.R;
 import com.teltevia.android.event.ChatMessageSentEvent;
@@ -312,7 +313,7 @@ public class ChatMessagesFragment extends Fragment implements LoaderManager.Load
                         vh.sending.setVisibility(View.GONE);
                 } else {
                     // The avatar column value is appended to a fixed image path.
-                    Ion.with(vh.userAvatar).load("https://app-host.example/ir/96/" + cursor.getString(cursor.getColumnIndexOrThrow(StoreUtil.col("user_table", "avatar"))));
+                    Ion.with(vh.userAvatar).load(Constant.IMG_AVATAR + cursor.getString(cursor.getColumnIndexOrThrow(StoreUtil.col("user_table", "avatar"))));
                 }
             }
         }

@@ -19,15 +19,19 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.teltevia.android.util.Constant;
 import com.teltevia.android.FishApp;
 import com.teltevia.android.R;
 import com.teltevia.android.activity.ChatMessagesActivity;
+import com.teltevia.android.event.ChatListEvent;
 import com.teltevia.android.net.Jobs;
 import com.teltevia.android.store.Chats;
 import com.teltevia.android.store.FishProvider;
 import com.teltevia.android.store.Projections;
 import com.teltevia.android.store.StoreUtil;
 import com.koushikdutta.ion.Ion;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Lists all stored chats, most recent last message first, and opens a chat on tap.
@@ -76,11 +80,18 @@ public class ChatsFragment extends Fragment implements LoaderManager.LoaderCallb
 
     @Override public void onStart() {
         super.onStart();
+        EventBus.getDefault().register(this);
         FishApp.gaEvent("UX","show","ChatFragment");
     }
 
     @Override public void onStop() {
+        EventBus.getDefault().unregister(this);
         super.onStop();
+    }
+
+    // The first load shows the spinner until the list has come from the server.
+    public void onEventMainThread(ChatListEvent ev) {
+        refreshLayout.setRefreshing(false);
     }
 
     @Override public Loader<Cursor> onCreateLoader(int id, Bundle args) {
@@ -152,7 +163,7 @@ public class ChatsFragment extends Fragment implements LoaderManager.LoaderCallb
                 // last_msg_dt is in seconds and is scaled to milliseconds, e.g. 1700000123 becomes
                 // 1700000123000.
                 vh.lastMsgDt.setText(DateUtils.getRelativeDateTimeString(context, dt * 1000, DateUtils.MINUTE_IN_MILLIS, DateUtils.DAY_IN_MILLIS * 2, 0));
-                Ion.with(vh.userAvatar).load("https://app-host.example/ir/96/" + cursor.getString(cursor.getColumnIndexOrThrow(StoreUtil.col("user_table", "avatar"))));
+                Ion.with(vh.userAvatar).load(Constant.IMG_AVATAR + cursor.getString(cursor.getColumnIndexOrThrow(StoreUtil.col("user_table", "avatar"))));
                 // Visibility is set both ways because a recycled row may still show the previous
                 // chat's badge.
                 if(vh.unread > 0) {

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltevia.android.util.Constant;
 import com.teltevia.android.FishApp;
 import com.teltevia.android.R;
 import com.teltevia.android.activity.ProfileActivity;
@@ -125,13 +126,13 @@ public class UsersListFragment extends Fragment {
         query.addProperty("skip", list.size());
 
         // The friends URL is the default. Any type other than READ or SUBS also ends up here.
-        String q = "https://angling.example/api/1/user/get/friends";
+        String q = Constant.QAPI_USER_FRIENDS;
         switch (type) {
             case READ:
-                q = "https://angling.example/api/1/user/get/readers";
+                q = Constant.QAPI_USER_READERS;
                 break;
             case SUBS:
-                q = "https://angling.example/api/1/user/friend/list";
+                q = Constant.QAPI_USER_SUBS_LIST;
                 break;
         }
 
@@ -208,7 +209,7 @@ public class UsersListFragment extends Fragment {
             // row that is bound now.
             vh.user = user;
             vh.name.setText(user.name);
-            Ion.with(vh.avatar).load("https://angling.example/ir/96/" + user.avatar);
+            Ion.with(vh.avatar).load(Constant.IMG_AVATAR + user.avatar);
             // The read button is hidden for the signed-in user's own row and for users already
             // subscribed. getMe() must be non-null here.
             if (FishApp.getMe()._id.equalsIgnoreCase(user._id) || user.__subscribed == 1)

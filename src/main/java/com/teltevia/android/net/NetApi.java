@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.util.Base64;
 import android.widget.Toast;
 
+import com.teltevia.android.util.Constant;
 import com.teltevia.android.FishApp;
 import com.teltevia.android.net.model.Comment;
 import com.teltevia.android.net.model.Post;
@@ -50,7 +51,7 @@ public class NetApi {
         query.addProperty("_id", postId);
 
         QPost res = Ion.with(FishApp.getInstance())
-                .load("https://angling.example/api/1/stream/post")
+                .load(Constant.QAPI_POST_GET)
                 .setHeader("access-token", FishApp.apiToken())
                 .setJsonObjectBody(query)
                 .as(new TypeToken<QPost>() {
@@ -74,7 +75,7 @@ public class NetApi {
         query.addProperty("_id", postId);
 
         Ion.with(ctx)
-                .load("https://angling.example/api/1/stream/post")
+                .load(Constant.QAPI_POST_GET)
                 .setHeader("access-token", FishApp.apiToken())
                 .setJsonObjectBody(query)
                 .as(new TypeToken<QPost>() {
@@ -107,7 +108,7 @@ public class NetApi {
         query.addProperty("limit", 25);
 
         Ion.with(ctx)
-                .load("https://angling.example/api/1/stream/post/comment/list")
+                .load(Constant.QAPI_POST_COMMENT_LIST)
                 .setHeader("access-token", FishApp.apiToken())
                 .setJsonObjectBody(query)
                 .as(new TypeToken<QPostComments>() {
@@ -141,7 +142,7 @@ public class NetApi {
         query.addProperty("msg", msg);
 
         QPostCommentAdd res = Ion.with(ctx)
-                .load("https://angling.example/api/1/stream/post/comment/add")
+                .load(Constant.QAPI_POST_COMMENT_ADD)
                 .setHeader("access-token", FishApp.apiToken())
                 .setJsonObjectBody(query)
                 .as(new TypeToken<QPostCommentAdd>() {
@@ -161,7 +162,7 @@ public class NetApi {
         Context ctx = FishApp.getInstance();
 
         QPostLike reply = Ion.with(ctx)
-                .load("https://angling.example/api/1/post/like")
+                .load(Constant.QAPI_POST_LIKE)
                 .setHeader("access-token", FishApp.apiToken())
                 .setBodyParameter("_id", postId)
                 .as(new TypeToken<QPostLike>() {
@@ -180,7 +181,7 @@ public class NetApi {
     public static void getMe(final GetMeCallback callback) {
         Context ctx = FishApp.getInstance();
         Ion.with(ctx)
-                .load("https://angling.example/api/1/user/me")
+                .load(Constant.QAPI_USER_ME)
                 .setHeader("access-token", FishApp.apiToken())
                 .setJsonObjectBody(new JsonObject())
                 .as(new TypeToken<QUserMe>() {
@@ -213,7 +214,7 @@ public class NetApi {
         query.addProperty("name", filename);
 
         QImageUpload res = Ion.with(FishApp.getInstance())
-                .load("https://angling.example/api/1/img/upload")
+                .load(Constant.QAPI_IMAGE_UPLOAD)
                 .setHeader("access-token", FishApp.apiToken())
                 .setJsonObjectBody(query)
                 .as(new TypeToken<QImageUpload>() {
@@ -246,7 +247,7 @@ public class NetApi {
         }
 
         QPostSend res = Ion.with(FishApp.getInstance())
-                .load("https://angling.example/api/1/post/send")
+                .load(Constant.QAPI_POST_SEND)
                 .setHeader("access-token", FishApp.apiToken())
                 .setJsonObjectBody(query)
                 .as(new TypeToken<QPostSend>() {
@@ -267,7 +268,7 @@ public class NetApi {
         Context ctx = FishApp.getInstance();
 
         QPicGet res = Ion.with(ctx)
-                .load("https://angling.example/api/1/pic/get")
+                .load(Constant.QAPI_PIC_GET)
                 .setHeader("access-token", FishApp.apiToken())
                 .setBodyParameter("_id", picId)
                 .as(new TypeToken<QPicGet>() {
@@ -285,7 +286,7 @@ public class NetApi {
         Context ctx = FishApp.getInstance();
 
         QPicLike res = Ion.with(ctx)
-                .load("https://angling.example/api/1/pic/like")
+                .load(Constant.QAPI_PIC_LIKE)
                 .setHeader("access-token", FishApp.apiToken())
                 .setBodyParameter("_id", picId)
                 .as(new TypeToken<QPicLike>() {

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.util.Log;
 
+import com.teltevia.android.util.Constant;
 import com.teltevia.android.FishApp;
 import com.teltevia.android.net.model.QUserSaveGcm;
 import com.google.android.gms.gcm.GcmPubSub;
@@ -55,7 +56,7 @@ public class RegistrationIntentService extends IntentService {
     }
 
     private void sendRegistrationToServer(String gcmToken) {
-        String url = "https://app.example/api/1/user/save/gcm";
+        String url = Constant.QAPI_SAVE_GCM_ID;
 
         try {
             QUserSaveGcm res = Ion.with(this)

@@ -1,5 +1,7 @@
 package com.teltevia.android.util;
 
+import com.teltevia.android.BuildConfig;
+
 public class Constant {
     public static final boolean DEBUG_JOBS = true;
 
@@ -47,49 +49,49 @@ public class Constant {
     /**
      * Prefixes end with "/", so callers append the image id directly.
      */
-    public static final String IMG_AVATAR = "https://app.example/ir/96/";
-    public static final String IMG_STREAM_HALF_WIDTH = "https://app.example/ir/400/";
-    public static final String IMG_STREAM_FULL_WIDTH = "https://app.example/ir/750/";
-    public static final String IMG_ORIG = "https://app.example/iro/";
-    public static final String IMG_EXT_RESOURCE = "https://app.example/api/1/igr/";
-    public static final String IMG_EXT_RESOURCE0 = "https://app.example/api/1/igr/0/";
+    public static final String IMG_AVATAR = BuildConfig.IMAGES_BASE_URL + "/ir/96/";
+    public static final String IMG_STREAM_HALF_WIDTH = BuildConfig.IMAGES_BASE_URL + "/ir/400/";
+    public static final String IMG_STREAM_FULL_WIDTH = BuildConfig.IMAGES_BASE_URL + "/ir/750/";
+    public static final String IMG_ORIG = BuildConfig.IMAGES_BASE_URL + "/iro/";
+    public static final String IMG_EXT_RESOURCE = BuildConfig.API_BASE_URL + "/igr/";
+    public static final String IMG_EXT_RESOURCE0 = BuildConfig.API_BASE_URL + "/igr/0/";
 
-    public static final String QAPI_POST_GET = "https://app.example/api/1/stream/post";
-    public static final String QAPI_POST_SEND = "https://app.example/api/1/post/send";
+    public static final String QAPI_POST_GET = BuildConfig.API_BASE_URL + "/stream/post";
+    public static final String QAPI_POST_SEND = BuildConfig.API_BASE_URL + "/post/send";
 
 
-    public static final String QAPI_ATTRIBUTE = "https://app.example/api/1/attr/list";
+    public static final String QAPI_ATTRIBUTE = BuildConfig.API_BASE_URL + "/attr/list";
 
-    public static final String QAPI_USER_GET = "https://app.example/api/1/user/get";
-    public static final String QAPI_USER_FRIENDS = "https://app.example/api/1/user/get/friends";
-    public static final String QAPI_USER_READERS = "https://app.example/api/1/user/get/readers";
-    public static final String QAPI_USER_ME = "https://app.example/api/1/user/me";
-    public static final String QAPI_USER_SUBSCRIBE = "https://app.example/api/1/user/subscribe";
-    public static final String QAPI_POI4TILE_DEPTHS = "https://app.example/api/1/poi/4tile/depths/";
-    public static final String QAPI_PIC_GET = "https://app.example/api/1/pic/get";
-    public static final String QAPI_PIC_LIKE = "https://app.example/api/1/pic/like";
-    public static final String QAPI_POST_LIKE = "https://app.example/api/1/post/like";
+    public static final String QAPI_USER_GET = BuildConfig.API_BASE_URL + "/user/get";
+    public static final String QAPI_USER_FRIENDS = BuildConfig.API_BASE_URL + "/user/get/friends";
+    public static final String QAPI_USER_READERS = BuildConfig.API_BASE_URL + "/user/get/readers";
+    public static final String QAPI_USER_ME = BuildConfig.API_BASE_URL + "/user/me";
+    public static final String QAPI_USER_SUBSCRIBE = BuildConfig.API_BASE_URL + "/user/subscribe";
+    public static final String QAPI_POI4TILE_DEPTHS = BuildConfig.API_BASE_URL + "/poi/4tile/depths/";
+    public static final String QAPI_PIC_GET = BuildConfig.API_BASE_URL + "/pic/get";
+    public static final String QAPI_PIC_LIKE = BuildConfig.API_BASE_URL + "/pic/like";
+    public static final String QAPI_POST_LIKE = BuildConfig.API_BASE_URL + "/post/like";
 
-    public static final String QAPI_DEPTH_ADD = "https://app.example/api/1/depth/add";
-    public static final String QAPI_USER_SUBS_LIST = "https://app.example/api/1/user/friend/list";
+    public static final String QAPI_DEPTH_ADD = BuildConfig.API_BASE_URL + "/depth/add";
+    public static final String QAPI_USER_SUBS_LIST = BuildConfig.API_BASE_URL + "/user/friend/list";
 
-    public static final String QAPI_STREAM_GET = "https://app.example/api/1/stream/get";
-    public static final String QAPI_STREAM_SEARCH = "https://app.example/api/1/stream/search/posts";
+    public static final String QAPI_STREAM_GET = BuildConfig.API_BASE_URL + "/stream/get";
+    public static final String QAPI_STREAM_SEARCH = BuildConfig.API_BASE_URL + "/stream/search/posts";
 
-    public static final String QAPI_REVIEW_RATE = "https://app.example/api/1/review/rate";
+    public static final String QAPI_REVIEW_RATE = BuildConfig.API_BASE_URL + "/review/rate";
 
-    public static final String QAPI_POST_COMMENT_LIST = "https://app.example/api/1/stream/post/comment/list";
-    public static final String QAPI_POST_COMMENT_ADD = "https://app.example/api/1/stream/post/comment/add";
+    public static final String QAPI_POST_COMMENT_LIST = BuildConfig.API_BASE_URL + "/stream/post/comment/list";
+    public static final String QAPI_POST_COMMENT_ADD = BuildConfig.API_BASE_URL + "/stream/post/comment/add";
 
-    public static final String QAPI_CHAT_LIST = "https://app.example/api/1/chat/list";
-    public static final String QAPI_CHAT_MSG_LIST = "https://app.example/api/1/chat/msg/list";
-    public static final String QAPI_CHAT_MSG_SEND = "https://app.example/api/1/chat/msg/send";
+    public static final String QAPI_CHAT_LIST = BuildConfig.API_BASE_URL + "/chat/list";
+    public static final String QAPI_CHAT_MSG_LIST = BuildConfig.API_BASE_URL + "/chat/msg/list";
+    public static final String QAPI_CHAT_MSG_SEND = BuildConfig.API_BASE_URL + "/chat/msg/send";
 
-    public static final String QAPI_SAVE_GCM_ID = "https://app.example/api/1/user/save/gcm";
-    public static final String QAPI_LOGIN_MOBI_SIGNIN = "https://app.example/api/1/login/mobi/signin";
-    public static final String QAPI_LOGIN_MOBI_SIGNOUT = "https://app.example/api/1/login/mobi/signout";
-    public static final String QAPI_LOGIN_SIGNUP_FREE = "https://app.example/api/1/login/signup/free";//Регистрация нового пользователя
-    public static final String QAPI_IMAGE_UPLOAD = "https://app.example/api/1/img/upload";//Загрузка изображений
+    public static final String QAPI_SAVE_GCM_ID = BuildConfig.API_BASE_URL + "/user/save/gcm";
+    public static final String QAPI_LOGIN_MOBI_SIGNIN = BuildConfig.API_BASE_URL + "/login/mobi/signin";
+    public static final String QAPI_LOGIN_MOBI_SIGNOUT = BuildConfig.API_BASE_URL + "/login/mobi/signout";
+    public static final String QAPI_LOGIN_SIGNUP_FREE = BuildConfig.API_BASE_URL + "/login/signup/free";//Регистрация нового пользователя
+    public static final String QAPI_IMAGE_UPLOAD = BuildConfig.API_BASE_URL + "/img/upload";//Загрузка изображений
 
     /**
      * The path runs z/y/x, the reverse of the parameter order. For example, x=5, y=7, z=3 gives

@@ -3,6 +3,7 @@ package com.teltevia.android.net.job;
 import android.content.Context;
 import android.util.Log;
 
+import com.teltevia.android.util.Constant;
 import com.teltevia.android.FishApp;
 import com.teltevia.android.event.ChatListEvent;
 import com.teltevia.android.net.FishNetException;
@@ -61,7 +62,7 @@ public class ChatListJob extends Job {
         query.addProperty("limit", limit);
 
         QChatList res = Ion.with(context)
-                .load("https://api.example/api/1/chat/list")
+                .load(Constant.QAPI_CHAT_LIST)
                 .setHeader("access-token", FishApp.apiToken())
                 .setJsonObjectBody(query)
                 .as(new TypeToken<QChatList>() {})

@@ -3,6 +3,7 @@ package com.teltevia.android.net.job;
 import android.content.Context;
 import android.util.Log;
 
+import com.teltevia.android.util.Constant;
 import com.teltevia.android.FishApp;
 import com.teltevia.android.event.ChatMessagesEvent;
 import com.teltevia.android.net.FishNetException;
@@ -61,7 +62,7 @@ public class ChatMessagesJob extends Job {
         query.addProperty("limit", limit);
 
         QChatMessages res = Ion.with(context)
-                .load("https://api.example/api/1/chat/msg/list")
+                .load(Constant.QAPI_CHAT_MSG_LIST)
                 .setHeader("access-token", FishApp.apiToken())
                 .setJsonObjectBody(query)
                 .as(new TypeToken<QChatMessages>() {})

@@ -3,6 +3,7 @@ package com.teltevia.android.net.job;
 import android.content.Context;
 import android.util.Log;
 
+import com.teltevia.android.util.Constant;
 import com.teltevia.android.FishApp;
 import com.teltevia.android.event.ChatMessageSentEvent;
 import com.teltevia.android.net.FishNetException;
@@ -63,7 +64,7 @@ public class ChatSendMessageJob extends Job {
         query.addProperty("msg", msg);
 
         QChatMessageSend res = Ion.with(context)
-                .load("https://api.example/api/1/chat/msg/send")
+                .load(Constant.QAPI_CHAT_MSG_SEND)
                 .setHeader("access-token", FishApp.apiToken())
                 .setJsonObjectBody(query)
                 .as(new TypeToken<QChatMessageSend>() {})

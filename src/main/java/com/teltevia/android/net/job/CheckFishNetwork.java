@@ -2,6 +2,7 @@ package com.teltevia.android.net.job;
 
 import android.content.Context;
 
+import com.teltevia.android.util.Constant;
 import com.teltevia.android.FishApp;
 import com.teltevia.android.net.model.QUserMe;
 import com.google.gson.JsonObject;
@@ -31,7 +32,7 @@ public class CheckFishNetwork extends Job {
         Context context = FishApp.getInstance();
 
         QUserMe qme = Ion.with(context)
-                .load("https://api.example/api/1/user/me")
+                .load(Constant.QAPI_USER_ME)
                 .setHeader("access-token", FishApp.apiToken())
                 .setJsonObjectBody(new JsonObject())
                 .as(new TypeToken<QUserMe>() {})

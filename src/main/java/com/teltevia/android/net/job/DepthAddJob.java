@@ -3,6 +3,7 @@ package com.teltevia.android.net.job;
 import android.content.Context;
 import android.util.Log;
 
+import com.teltevia.android.util.Constant;
 import com.teltevia.android.FishApp;
 import com.teltevia.android.event.DepthAddedEvent;
 import com.teltevia.android.net.FishNetException;
@@ -72,7 +73,7 @@ public class DepthAddJob extends Job {
         Context context = FishApp.getInstance();
 
         QBaseResult res = Ion.with(context)
-                .load("https://api.example/api/1/depth/add")
+                .load(Constant.QAPI_DEPTH_ADD)
                 .setHeader("access-token", FishApp.apiToken())
                 .setJsonObjectBody(query)
                 .as(new TypeToken<QBaseResult>() {})

@@ -3,6 +3,7 @@ package com.teltevia.android.net.job;
 import android.content.ContentValues;
 import android.util.Log;
 
+import com.teltevia.android.util.Constant;
 import com.teltevia.android.FishApp;
 import com.teltevia.android.net.FishNetException;
 import com.teltevia.android.net.model.QAttr;
@@ -44,7 +45,7 @@ public class LoadAttributesJob extends Job {
     private void loadType(int type) throws ExecutionException, InterruptedException, FishNetException {
         // type is sent as a form body parameter, not as a JSON body like the other jobs.
         QAttr res = Ion.with(FishApp.getInstance())
-                .load("https://api.example/api/1/attr/list")
+                .load(Constant.QAPI_ATTRIBUTE)
                 .setHeader("access-token", FishApp.apiToken())
                 .setBodyParameter("type", String.valueOf(type))
                 .as(new TypeToken<QAttr>() {})

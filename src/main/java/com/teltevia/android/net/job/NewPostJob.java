@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.util.Base64;
 import android.util.Log;
 
+import com.teltevia.android.util.Constant;
 import com.teltevia.android.FishApp;
 import com.teltevia.android.event.CommonEvent;
 import com.teltevia.android.event.LocationEvent;
@@ -117,7 +118,7 @@ public class NewPostJob extends Job {
         QImageUpload res = null;
         try {
             res = Ion.with(FishApp.getInstance())
-                    .load("https://api.anglerhub.example/api/1/img/upload")
+                    .load(Constant.QAPI_IMAGE_UPLOAD)
                     .setHeader("access-token", FishApp.apiToken())
                     .setJsonObjectBody(query)
                     .as(new TypeToken<QImageUpload>() {

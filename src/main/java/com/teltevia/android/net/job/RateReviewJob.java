@@ -2,6 +2,7 @@ package com.teltevia.android.net.job;
 
 import android.util.Log;
 
+import com.teltevia.android.util.Constant;
 import com.teltevia.android.FishApp;
 import com.teltevia.android.event.ReviewRatedEvent;
 import com.teltevia.android.net.FishNetException;
@@ -41,7 +42,7 @@ public class RateReviewJob extends Job {
     public void onRun() throws Throwable {
 
         QReviewRate res = Ion.with(FishApp.getInstance())
-                .load("https://api.anglerhub.example/api/1/review/rate")
+                .load(Constant.QAPI_REVIEW_RATE)
                 .setHeader("access-token", FishApp.apiToken())
                 .setBodyParameter("_id", postId)
                 .setBodyParameter("rate", String.valueOf(rate))

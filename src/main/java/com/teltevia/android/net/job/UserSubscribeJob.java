@@ -2,6 +2,7 @@ package com.teltevia.android.net.job;
 
 import android.util.Log;
 
+import com.teltevia.android.util.Constant;
 import com.teltevia.android.FishApp;
 import com.teltevia.android.event.SubscribeToNewUser;
 import com.teltevia.android.net.FishNetException;
@@ -39,7 +40,7 @@ public class UserSubscribeJob extends Job {
     public void onRun() throws Throwable {
 
         QIDResult res = Ion.with(FishApp.getInstance())
-                .load("https://api.anglerhub.example/api/1/user/subscribe")
+                .load(Constant.QAPI_USER_SUBSCRIBE)
                 .setHeader("access-token", FishApp.apiToken())
                 .setBodyParameter("_id", userId)
                 .as(new TypeToken<QIDResult>() {

@@ -1,0 +1,11 @@
+// Stand-in for the AnnotatedSQL annotation (read by its code generator; FishSchema, FishProvider
+// and Projections are the generated code).
+package com.annotatedsql.annotation.sql;
+
+public @interface Column {
+    enum Type { INTEGER, TEXT }
+
+    Type type();
+
+    String defVal() default "";
+}
