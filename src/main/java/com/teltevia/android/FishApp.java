@@ -341,11 +341,11 @@ public class FishApp extends Application  {
                             }).setCallback(new FutureCallback<QUserMe>() {
                         @Override
                         public void onCompleted(Exception e, QUserMe r) {
+                            fishNetChecking = false; // done: a failure below schedules the next check
                             // Either a transport error or a non-zero API error code counts as the
                             // service being unreachable.
                             if (e != null || r.e != 0 ) {
                                 EventBus.getDefault().post(new FishNetworkEvent(false)); // FAILED
-                                fishNetChecking = false; // FAILED
                             } else {
                                 Log.d(TAG, "Fish network exists");
                                 EventBus.getDefault().post(new FishNetworkEvent(true)); // OK

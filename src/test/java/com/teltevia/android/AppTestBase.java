@@ -9,12 +9,14 @@ import android.widget.TextView;
 
 import com.teltevia.android.net.model.User;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -34,11 +36,44 @@ import static org.junit.Assert.fail;
 public abstract class AppTestBase {
 
     protected ApiServer server;
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void startServer() {
         server = ApiServer.start(URI.create(BuildConfig.SERVER_URL).getPort());
         server.reset();
+    }
+
+    /** Ends the activities that {@link #start} built, so their fragments leave the event bus. */
+    @After
+    public void destroyStarted() {
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
+    }
+
+    /** The next test's app gets a new default EventBus: the old one keeps this test's
+     *  subscribers, and its main-thread poster stalls for good once the looper reset drops the
+     *  message it was waiting on. */
+    @After
+    public void forgetEventBus() throws Exception {
+        java.lang.reflect.Field f = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** PrettySharedPreferences keeps its editors in a static map, bound to the prefs of the test
+     *  that first used each key; the next test's app must get its own. */
+    @After
+    public void forgetPrefEditors() throws Exception {
+        java.lang.reflect.Field f = com.tale.prettysharedpreferences.PrettySharedPreferences.class.getDeclaredField("TYPE_EDITOR_MAP");
+        f.setAccessible(true);
+        ((java.util.Map<?, ?>) f.get(null)).clear();
+    }
+
+    /** Builds and shows the activity; it is destroyed after the test. */
+    protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        started.add(c);
+        return c.setup().get();
     }
 
     /** Signs the seeded user in as the sign-in screen would: token and user stored. */
@@ -54,6 +89,18 @@ public abstract class AppTestBase {
             public Boolean call() { return me[0] != null; }
         });
         FishApp.saveMe(me[0]);
+    }
+
+    /** Calls the API as the user with this email (JSON body), as that user's own client would. */
+    protected void api(String email, String path, String json) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                new java.net.URL(BuildConfig.API_BASE_URL + "/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("access-token", server.tokenOf(email));
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(json.getBytes("UTF-8"));
+        if (c.getResponseCode() != 200) fail(path + ": HTTP " + c.getResponseCode());
     }
 
     /** Runs the main looper in short steps until the condition holds; fails after 10 s. */

@@ -261,19 +261,21 @@ public class MainActivity extends AppCompatActivity {
                         return false;
                     }
                 })
+                // This click only reaches here while search mode has swapped the drawer indicator
+                // for the up arrow. It closes search and, on the stream page, clears the post
+                // filter with null.
+                .withOnDrawerNavigationListener(new Drawer.OnDrawerNavigationListener() {
+                    @Override
+                    public boolean onNavigationClickListener(View view) {
+                        hideSearch();
+                        if (currentPageId == LMENU_STREAM && streamFrag != null) {
+                            streamFrag.searchPosts(null);
+                        }
+                        return true;
+                    }
+                })
                 .build();
 
-        // This click only reaches here while search mode has swapped the drawer indicator for the
-        // up arrow. It closes search and, on the stream page, clears the post filter with null.
-        result.getActionBarDrawerToggle().setToolbarNavigationClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                hideSearch();
-                if (currentPageId == LMENU_STREAM && streamFrag != null) {
-                    streamFrag.searchPosts(null);
-                }
-            }
-        });
         searchContainer = (LinearLayout) findViewById(R.id.search_container);
         toolbarSearchView = (EditText) findViewById(R.id.search_view);
         searchClearButton = (ImageView) findViewById(R.id.search_clear);
