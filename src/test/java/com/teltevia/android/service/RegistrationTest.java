@@ -16,7 +16,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RegistrationTest extends AppTestBase {
@@ -27,7 +26,9 @@ public class RegistrationTest extends AppTestBase {
         register(new Intent(app(), RegistrationIntentService.class));
         String first = server.gcmIdOf("ivan@example.com");
         assertEquals(InstanceID.getInstance(app()).getToken("GCM_SENDER_ID", "GCM", null), first);
-        assertTrue(app().getSharedPreferences("gcm_pubsub", 0).getStringSet("topics", null).contains("/topics/global"));
+        waitFor("the topic subscribed", new Callable<Boolean>() { // after the save, on the service's thread
+            public Boolean call() { return app().getSharedPreferences("gcm_pubsub", 0).getStringSet("topics", Collections.<String>emptySet()).contains("/topics/global"); }
+        });
 
         FishApp.gcmIdSent(false);
         Robolectric.buildService(FishInstanceIDListenerService.class,
