@@ -118,12 +118,12 @@ public abstract class AppTestBase {
         }
     }
 
-    /** The activity that the given one started last, created and shown. */
-    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+    /** The activity that the given one started last, created and shown; destroyed after the test. */
+    protected <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent i = Shadows.shadowOf(from).getNextStartedActivity();
         if (i == null || !cls.getName().equals(i.getComponent().getClassName()))
             fail("expected " + cls.getSimpleName() + " to start, got " + i);
-        return Robolectric.buildActivity(cls, i).setup().get();
+        return start(cls, i);
     }
 
     public static void waitForNextStarted(final Activity from) {

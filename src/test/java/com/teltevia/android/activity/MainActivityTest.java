@@ -77,6 +77,7 @@ public class MainActivityTest extends AppTestBase {
         clickRow(c.get(), "Сообщения");
         c.recreate();
         assertPage(c.get(), MainActivity.LMENU_CHATS, ChatsFragment.class);
+        c.pause().stop().destroy();
     }
 
     private static int storedChats() {
