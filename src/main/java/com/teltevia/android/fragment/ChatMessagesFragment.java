@@ -55,11 +55,11 @@ public class ChatMessagesFragment extends Fragment implements LoaderManager.Load
     private static final String TAG = "ChatMessagesFragment";
     private static final int LOADER_ID = 0x0701;
     /**
-     * These are static, so they are shared by every instance and outlive the view.
+     * Per instance, so a chat screen left in the back stack keeps its own chat.
      */
-    private static String chatId;
-    private static String userId;
-    private static User me;
+    private String chatId;
+    private String userId;
+    private User me;
     private MessagesAdapter messagesAdapter;
     private ListView messagesList;
     @Knork.Id(R.id.newMesssage) EditText newMesssage;
@@ -204,7 +204,8 @@ public class ChatMessagesFragment extends Fragment implements LoaderManager.Load
 
     /**
      * Runs on the event bus background thread, so the bulk insert stays off the main thread. Rows
-     * are stored whatever chat they belong to, and they carry no sys_sending value.
+     * are stored whatever chat they belong to, and they carry no sys_sending value. The app's
+     * resolver is used, since the fragment may have left its activity by then.
      */
     public void onEventBackgroundThread(final ChatMessagesEvent ev) {
         Log.d(TAG, "Messages - " + ev.list.size());
@@ -219,7 +220,7 @@ public class ChatMessagesFragment extends Fragment implements LoaderManager.Load
             cv.put("dt", it.dt);
             items[i] = cv;
         }
-        getActivity().getContentResolver().bulkInsert(FishProvider.contentUri("chat_msg"), items);
+        FishApp.getInstance().getContentResolver().bulkInsert(FishProvider.contentUri("chat_msg"), items);
     }
 
     /**

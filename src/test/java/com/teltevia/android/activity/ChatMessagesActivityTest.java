@@ -76,6 +76,23 @@ public class ChatMessagesActivityTest extends AppTestBase {
         assertEquals(1, Chats.getMessagesInChat(Chats.getChatIdByUserId("u4")));
     }
 
+    /** A chat screen left under another one still sends to its own user. */
+    @Test
+    public void screenUnderAnotherChatSendsToItsOwnUser() {
+        signIn("ivan@example.com");
+        Intent i = new Intent().putExtra("chatId", "ch1").putExtra("userId", "u2");
+        ChatMessagesActivity first = start(ChatMessagesActivity.class, i);
+        waitFor("the messages", new Callable<Boolean>() {
+            public Boolean call() { return Chats.getMessagesInChat("ch1") == 6; }
+        });
+        start(ChatMessagesActivity.class, new Intent().putExtra("userId", "u4"));
+        ((EditText) first.findViewById(R.id.newMesssage)).setText("Выезжаю");
+        first.findViewById(R.id.sendMsg).performClick();
+        waitFor("the message in the first chat", new Callable<Boolean>() {
+            public Boolean call() { return Chats.getMessagesInChat("ch1") == 7; }
+        });
+    }
+
     private static View lastRow(ListView list) {
         return list.getChildAt(list.getChildCount() - 1);
     }
