@@ -419,8 +419,8 @@ public class MainActivity extends AppCompatActivity {
                 if (streamFrag == null) {
                     streamFrag = new StreamFragment();
                 }
-                // The stream and recommend pages always replace the container. setRecommend is set
-                // only when their tag is absent, so it is set before the instance is attached.
+                // The stream and recommend pages always replace the container. setRecommend(false)
+                // is set only when the tag is absent; a new StreamFragment starts false anyway.
                 if (getSupportFragmentManager().findFragmentByTag(fragTag) == null) {
                     streamFrag.setRecommend(false);
                 }
@@ -430,9 +430,8 @@ public class MainActivity extends AppCompatActivity {
                 if (recommendFrag == null) {
                     recommendFrag = new StreamFragment();
                 }
-                if (getSupportFragmentManager().findFragmentByTag(fragTag) == null) {
-                    recommendFrag.setRecommend(true);
-                }
+                // Always set: after a rotation the tag holds the restored fragment, not this one.
+                recommendFrag.setRecommend(true);
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, recommendFrag, fragTag).commit();
                 Answers.getInstance().logCustom(new CustomEvent("Show_Recommend"));
                 break;

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import com.teltevia.android.AppTestBase;
 import com.teltevia.android.FishApp;
 import com.teltevia.android.StartActivity;
+import com.teltevia.android.adapter.StreamRViewAdapter;
 import com.teltevia.android.fragment.ChatsFragment;
 import com.teltevia.android.fragment.DepthsFragment;
 import com.teltevia.android.fragment.StreamFragment;
@@ -77,6 +79,14 @@ public class MainActivityTest extends AppTestBase {
         clickRow(c.get(), "Сообщения");
         c.recreate();
         assertPage(c.get(), MainActivity.LMENU_CHATS, ChatsFragment.class);
+        // the recommended page stays recommended: other people's posts, p04 first
+        clickRow(c.get(), "Рекомендовано");
+        c.recreate();
+        final RecyclerView list = (RecyclerView) c.get().findViewById(com.teltevia.android.R.id.list);
+        waitFor("the recommended posts", new Callable<Boolean>() {
+            public Boolean call() { return list.getAdapter().getItemCount() == 11; }
+        });
+        assertEquals("p04", StreamRViewAdapter.getPostByOffset(1)._id);
         c.pause().stop().destroy();
     }
 
