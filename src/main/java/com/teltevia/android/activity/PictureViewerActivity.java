@@ -42,8 +42,8 @@ public class PictureViewerActivity extends AppCompatActivity {
 
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    // The toolbar is drawn fully transparent over the pictures and is set back to 255, fully
-    // opaque, in onPause.
+    // The toolbar is drawn fully transparent over the pictures. It is set back to 255, fully
+    // opaque, in onPause and made transparent again in onResume.
     toolbar.getBackground().setAlpha(0);
     getSupportActionBar().setHomeButtonEnabled(true);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -127,10 +127,10 @@ public class PictureViewerActivity extends AppCompatActivity {
   }
 
   public void onEventMainThread(PicInfoEvent ev) {
-    picInfo = ev.pic;
-    // Only a reply for the page now shown enables the buttons. Replies for pages already left
-    // leave them disabled.
-    if (picInfo._id.equalsIgnoreCase(currentPicId)) {
+    // Only a reply for the page now shown is kept and enables the buttons. Replies for pages
+    // already left change nothing.
+    if (ev.pic._id.equalsIgnoreCase(currentPicId)) {
+      picInfo = ev.pic;
       btnLikes.setEnabled(true);
       btnShare.setEnabled(true);
       showLike(picInfo);
@@ -170,6 +170,12 @@ public class PictureViewerActivity extends AppCompatActivity {
   public void onStop() {
     EventBus.getDefault().unregister(this);
     super.onStop();
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    ((Toolbar) findViewById(R.id.toolbar)).getBackground().setAlpha(0);
   }
 
   @Override

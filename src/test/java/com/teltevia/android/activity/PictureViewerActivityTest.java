@@ -9,11 +9,14 @@ import android.widget.LinearLayout;
 
 import com.teltevia.android.AppTestBase;
 import com.teltevia.android.R;
+import com.teltevia.android.event.PicInfoEvent;
 import com.teltevia.android.net.NetApi;
 
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
+
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 
@@ -42,6 +45,8 @@ public class PictureViewerActivityTest extends AppTestBase {
         });
         assertEquals("1", PostActivityTest.text(viewer, R.id.btnLikes));
 
+        // a late reply for the picture before is not taken for this one
+        EventBus.getDefault().post(new PicInfoEvent(NetApi.picGet("pc05")));
         likes.performClick();
         assertEquals("2", PostActivityTest.text(viewer, R.id.btnLikes));
         waitFor("the like on the server", new Callable<Boolean>() {
