@@ -120,9 +120,10 @@ public class ProfileActivity extends AppCompatActivity {
                             if (r.e == 0) {
                                 if (r.o != null) {
                                     // The user goes out on the bus, so every registered User
-                                    // subscriber gets it. This screen applies it only if
-                                    // registered and the id matches.
-                                    EventBus.getDefault().post(r.o);
+                                    // subscriber gets it. It is sticky, so a screen stopped
+                                    // meanwhile gets it when it starts again; this screen applies
+                                    // it only if the id matches.
+                                    EventBus.getDefault().postSticky(r.o);
                                 }
                             } else {
                                 Toast.makeText(context, "Server error!", Toast.LENGTH_LONG).show();
@@ -154,7 +155,7 @@ public class ProfileActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().register(this);
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override

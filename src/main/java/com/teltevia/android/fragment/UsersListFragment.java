@@ -53,8 +53,11 @@ public class UsersListFragment extends Fragment {
     public static UsersListFragment newInstance(String uid, int type) {
 
         UsersListFragment fragment = new UsersListFragment();
-        fragment.userId = uid;
-        fragment.type = type;
+        // Kept in the arguments, so a fragment that the system recreates gets them back.
+        Bundle args = new Bundle();
+        args.putString("userId", uid);
+        args.putInt("type", type);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -64,6 +67,8 @@ public class UsersListFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_friends_list, container, false);
+        userId = getArguments().getString("userId");
+        type = getArguments().getInt("type");
 
         rv = (RecyclerView) v.findViewById(R.id.list);
         rv.setHasFixedSize(true);

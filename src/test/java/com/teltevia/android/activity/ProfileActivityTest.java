@@ -11,6 +11,8 @@ import com.teltevia.android.R;
 import com.teltevia.android.fragment.UsersListFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -87,5 +89,16 @@ public class ProfileActivityTest extends AppTestBase {
         ProfileActivity own = open("u1");
         assertFalse(chatItemVisible(own));
         assertTrue(texts(row(tab(own, UsersListFragment.FRIENDS, 5), 4)).contains("Виктор Зайцев"));
+    }
+
+    @Test
+    public void recreatedProfileKeepsItsTabs() {
+        signIn("ivan@example.com");
+        ActivityController<ProfileActivity> c = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(app(), ProfileActivity.class).putExtra("userId", "u2")).setup();
+        c.recreate();
+        RecyclerView friends = tab(c.get(), UsersListFragment.FRIENDS, 2);
+        assertTrue(texts(friends).containsAll(Arrays.asList("Иван Петров", "Анна Смирнова")));
+        c.pause().stop().destroy();
     }
 }
