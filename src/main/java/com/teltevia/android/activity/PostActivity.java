@@ -278,7 +278,7 @@ public class PostActivity extends AppCompatActivity {
      * Hides the read button and remembers the id so onBackPressed can report the subscription.
      */
     public void onEventMainThread(SubscribeToNewUser ev) {
-        if (post.__user != null) {
+        if (post != null && post.__user != null) {
             if (post.__user._id.equalsIgnoreCase(ev.userId)) {
                 readUser.setVisibility(View.GONE);
                 this.subscribeToUserId = ev.userId;

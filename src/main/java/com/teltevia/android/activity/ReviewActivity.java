@@ -265,7 +265,7 @@ public class ReviewActivity extends AppCompatActivity {
 
     public void onEventMainThread(SubscribeToNewUser ev) {
         // Only a subscription to this post's author hides the button.
-        if(post.__user != null && post.__user._id.equalsIgnoreCase(ev.userId)) {
+        if(post != null && post.__user != null && post.__user._id.equalsIgnoreCase(ev.userId)) {
             readUser.setVisibility(View.GONE);
             subscribeToUserId = ev.userId;
         }

@@ -12,6 +12,7 @@ import com.teltevia.android.AppTestBase;
 import com.teltevia.android.R;
 import com.teltevia.android.event.NewCommentEvent;
 import com.teltevia.android.event.PostLikedEvent;
+import com.teltevia.android.event.SubscribeToNewUser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,8 +22,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +124,19 @@ public class PostActivityTest extends AppTestBase {
         assertFalse(r.hasExtra("postId"));
         // the server keeps it: the post opened again offers no subscription
         assertEquals(View.GONE, open("p24").findViewById(R.id.readUser).getVisibility());
+    }
+
+    /** A subscription announced while the post still loads is no error, and the post shows. */
+    @Test
+    public void subscriptionBeforeThePostLoads() {
+        signIn("ivan@example.com");
+        PostActivity a;
+        synchronized (server) {
+            a = start(PostActivity.class, post(PostActivity.class, "p24"));
+            EventBus.getDefault().post(new SubscribeToNewUser("u6"));
+        }
+        shown(a);
+        assertNull(bus.first(SubscriberExceptionEvent.class));
     }
 
     @Test
