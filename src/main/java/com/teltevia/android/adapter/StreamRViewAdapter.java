@@ -386,6 +386,15 @@ public class StreamRViewAdapter extends RecyclerView.Adapter<StreamRViewAdapter.
 					vh.readUser.setVisibility(View.VISIBLE);
 				}
 			}
+		} else {
+			// A recycled row must not keep the previous author.
+			vh.userName.setText("");
+			if (vh.userAvatar != null) {
+				vh.userAvatar.setImageDrawable(null);
+			}
+			if (vh.readUser != null) {
+				vh.readUser.setVisibility(View.GONE);
+			}
 		}
 		if (vh.postDate != null) {
 			// dt is in seconds; the long multiply avoids int overflow, since 1,500,000,000 s is
@@ -539,12 +548,15 @@ public class StreamRViewAdapter extends RecyclerView.Adapter<StreamRViewAdapter.
 
 			break;
 			case 1:
-				if (vh.reviewTitle != null && p.fishingTitle != null) {
+				// Set even when missing, so a recycled row drops the previous review's title.
+				if (vh.reviewTitle != null) {
 					vh.reviewTitle.setText(p.fishingTitle);
 				}
 				if (vh.reviewTopPic != null && p.fishingPic != null && !p.fishingPic.contentEquals("")) {
 					Ion.with(vh.reviewTopPic)
 							.load(Constant.IMG_STREAM_FULL_WIDTH + p.fishingPic);
+				} else if (vh.reviewTopPic != null) {
+					vh.reviewTopPic.setImageDrawable(null);
 				}
 				if (vh.fishingStartDate != null) {
 					vh.fishingStartDate.setText(DateUtils.formatDateTime(FishApp.getInstance(), p.fishingStart * 1000L, 0));
@@ -564,12 +576,15 @@ public class StreamRViewAdapter extends RecyclerView.Adapter<StreamRViewAdapter.
 				break;
 
 			case 3:
-				if (vh.reviewTitle != null && p.title != null) {
+				// Set even when missing, so a recycled row drops the previous review's title.
+				if (vh.reviewTitle != null) {
 					vh.reviewTitle.setText(p.title);
 				}
 				if (vh.reviewTopPic != null && p.titlePic != null && !p.titlePic.contentEquals("")) {
 					Ion.with(vh.reviewTopPic)
 							.load(Constant.IMG_STREAM_FULL_WIDTH + p.titlePic);
+				} else if (vh.reviewTopPic != null) {
+					vh.reviewTopPic.setImageDrawable(null);
 				}
 				if (vh.fishingStartDate != null) {
 					vh.fishingStartDate.setText(DateUtils.formatDateTime(FishApp.getInstance(), p.dtStart * 1000L, 0));

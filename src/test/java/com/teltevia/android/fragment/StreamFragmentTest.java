@@ -179,6 +179,18 @@ public class StreamFragmentTest extends AppTestBase {
         });
     }
 
+    /** A row that showed p01 by Ivan, bound again to a post without a user, keeps no author. */
+    @Test
+    public void recycledRowOfAPostWithoutUserShowsNoAuthor() {
+        main = startFeed();
+        StreamRViewAdapter.ViewHolder vh = (StreamRViewAdapter.ViewHolder) list(main).findViewHolderForAdapterPosition(1);
+        assertEquals("Иван Петров", vh.userName.getText().toString());
+        StreamRViewAdapter.getPostByOffset(2).__user = null;
+        ((StreamRViewAdapter) list(main).getAdapter()).onBindViewHolder(vh, 2);
+        assertEquals("", vh.userName.getText().toString());
+        assertEquals(null, vh.userAvatar.getDrawable());
+    }
+
     private void scrollUntilRows(final int n) {
         waitFor(n + " rows", new Callable<Boolean>() {
             public Boolean call() {
