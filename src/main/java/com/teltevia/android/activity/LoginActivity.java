@@ -65,12 +65,14 @@ public class LoginActivity extends AppCompatActivity {
                     public void onCompleted(Exception e, QUserMe r) {
                         if (e != null) {
                             Toast.makeText(LoginActivity.this, "Network error!", Toast.LENGTH_LONG).show();
+                            showSignupButton();
                         }
                         else {
                             // A nonzero server code or a missing profile both count as a failed
                             // login.
                             if (r.e!=0 || r.o==null) {
                                 Toast.makeText(LoginActivity.this, "Login error!", Toast.LENGTH_LONG).show();
+                                showSignupButton();
                             }
                             else {
                                 FishApp.saveToken(token);
@@ -84,6 +86,12 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     }
                 });
+    }
+
+    // After a failed profile fetch the sign-up form, if shown, gets its button back for a retry.
+    private void showSignupButton() {
+        View btnSignup = findViewById(R.id.btnSignup);
+        if (btnSignup != null) btnSignup.setVisibility(View.VISIBLE);
     }
 
     private void showMainActivity() {
@@ -174,8 +182,8 @@ public class LoginActivity extends AppCompatActivity {
 
             final String api = Constant.QAPI_LOGIN_SIGNUP_FREE;
 
-            // Hidden so the form can't be sent twice while the request runs. It comes back only on
-            // the failure path; on success it stays hidden.
+            // Hidden so the form can't be sent twice while the request runs. It comes back on the
+            // failure path and when the profile fetch fails; on success it stays hidden.
             btnSignup.setVisibility(View.INVISIBLE);
             final String userName = etName.getText().toString();
             final String userEmail = etEmail.getText().toString();
@@ -203,7 +211,7 @@ public class LoginActivity extends AppCompatActivity {
                                 err = -1000;
 
                             if (err == 0) {
-                                if (r.o.token != null) {
+                                if (r.o != null && r.o.token != null) {
 
                                     // The email is stored before the profile fetch, so the sign-in
                                     // form prefills it next time even if getMe fails.
@@ -216,8 +224,8 @@ public class LoginActivity extends AppCompatActivity {
                                             .putSuccess(true));
                                     return;
                                 }
-                                // Code 0 without a token is reported the same way as a network
-                                // failure.
+                                // Code 0 without a reply object or token is reported the same
+                                // way as a network failure.
                                 err = -1001;
                             }
 
@@ -322,8 +330,8 @@ public class LoginActivity extends AppCompatActivity {
                                 err = -1000;
 
                             if (err == 0) {
-                                // Unlike sign-up, a missing reply object is checked here too and
-                                // is treated as having no token.
+                                // As in sign-up, a missing reply object is treated as having no
+                                // token.
                                 if (r.o != null && r.o.token != null) {
                                     FishApp.saveMeEmail(userEmail);
                                     ((LoginActivity)getActivity()).getMe(r.o.token);
