@@ -270,7 +270,7 @@ public class FishApp extends Application  {
     /**
      * Starts true, so until an API check fails, device connectivity alone decides readiness.
      */
-    private boolean fishNetState = true;
+    private volatile boolean fishNetState = true;
     /**
      * Read and written both from job consumers calling isNetworkReady and from request callbacks.
      */

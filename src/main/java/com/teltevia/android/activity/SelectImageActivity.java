@@ -282,6 +282,7 @@ public class SelectImageActivity extends AppCompatActivity {
 	        }
 		} else {
 			fCapturing = false;
+			stoptMonitoringCapture();
 			invalidateOptionsMenu();
 		}
 	}
@@ -334,8 +335,8 @@ public class SelectImageActivity extends AppCompatActivity {
         if (imageCursor.moveToFirst()){
             id = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.Images.Media._ID));
             String fullPath = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA));
-            imageCursor.close();
         }
+        imageCursor.close();
         return id;
     }
 
@@ -558,12 +559,12 @@ public class SelectImageActivity extends AppCompatActivity {
 						vh.thumbnail.setImageBitmap(b);
 					} else {
 						// MINI_KIND asks MediaStore for its small thumbnail. The result is cached
-						// only when one is returned.
+						// only when one is returned; none clears the recycled cell.
 						Bitmap b2 = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), img.imageId, MediaStore.Images.Thumbnails.MINI_KIND, null);
 						if ( b2 != null ) {
 							cachedTumbnails.put(img.imageId, b2);
-							vh.thumbnail.setImageBitmap(b2);
 						}
+						vh.thumbnail.setImageBitmap(b2);
 					}
 				}
 			}

@@ -135,7 +135,7 @@ public class ChatsFragment extends Fragment implements LoaderManager.LoaderCallb
                 @Override
                 public void onClick(View v) {
                     ViewHolder vh = (ViewHolder) v.getTag();
-                    Log.d(TAG, vh.chatId);
+                    Log.d(TAG, "Open " + vh.chatId);
                     Intent intent = new Intent(context, ChatMessagesActivity.class);
                     // ChatMessagesFragment reads these extras and falls back to the userId when
                     // chatId is null.

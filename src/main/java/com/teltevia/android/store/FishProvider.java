@@ -268,11 +268,11 @@ public class FishProvider extends ContentProvider {
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         int inserted = 0;
+        final DatabaseUtils.InsertHelper helper = new DatabaseUtils.InsertHelper(db, table);
         // All rows are written in one transaction, so the notification below fires once, after
         // commit, instead of once per row.
         db.beginTransaction();
         try {
-            final DatabaseUtils.InsertHelper helper = new DatabaseUtils.InsertHelper(db, table);
             for (final ContentValues values : valuesArray) {
                 final long id;
                 if (conflict == BulkInsertConflictMode.REPLACE) {
@@ -288,9 +288,10 @@ public class FishProvider extends ContentProvider {
                 }
             }
 
-            helper.close();
             db.setTransactionSuccessful();
         } finally {
+            // Closed even when a row throws, so its compiled statements are released.
+            helper.close();
             db.endTransaction();
         }
 

@@ -87,8 +87,8 @@ public class IconButton extends Button {
         if (!isInEditMode()) {
             if (showIcon != null) {
                 String res = showIcon;
-                // Empty text shows the icon alone, without the spacer.
-                if (text.length() > 0) {
+                // Empty or null text shows the icon alone, without the spacer.
+                if (text != null && text.length() > 0) {
                     res += spacer + text;
                 }
                 SpannableStringBuilder s = new SpannableStringBuilder(res);
