@@ -167,7 +167,7 @@ public interface FishStore {
 
         /**
          * The alias "table_chat" becomes the prefix of every view column. Renaming it changes the
-         * names used in FishSchema2 and Projections.
+         * names used in FishSchema.ChatsView and Projections.
          */
         @From(ChatTable.TABLE_NAME)
         String TABLE_CHAT = "table_chat";
