@@ -77,7 +77,7 @@ public class FishApp extends Application  {
 
         _context = this;
 
-        _pref = new PrefManager(getSharedPreferences("TelteviaPref", 0));
+        _pref = new PrefManager(getSharedPreferences("TelteviaPref", Context.MODE_PRIVATE));
 
         // An empty string, not null, when nothing is stored, so request headers always get a
         // value.

@@ -30,6 +30,7 @@ import com.teltevia.android.FishApp;
 import com.teltevia.android.R;
 import com.teltevia.android.event.LocationEvent;
 import com.teltevia.android.net.Jobs;
+import com.teltevia.android.util.Constant;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -65,7 +66,7 @@ public class NewPostActivity extends AppCompatActivity implements
   private boolean mResolvingError = false;
   private static final int REQUEST_RESOLVE_ERROR = 1001;
   private LocationEvent lastLoc = null;
-  private int locDetectTrying = 7;
+  private int locDetectTrying = Constant.GPS_NEW_POST_DETECT_REPEATS;
 
   @Knork.Id(R.id.postMsg) EditText postMsg;
   @Knork.Id(R.id.postPics) GridView postPicsView;
@@ -187,7 +188,7 @@ public class NewPostActivity extends AppCompatActivity implements
   public void onLocationChanged(Location location) {
     locDetectTrying--;
     // 7 раз подряд пытаемся получить определение координат либо пока не определим с точностью до 20 метров
-    if (locDetectTrying == 0 || (location.hasAccuracy() && location.getAccuracy() < 20f)) {
+    if (locDetectTrying == 0 || (location.hasAccuracy() && location.getAccuracy() < Constant.GPS_NEW_POST_ACCURACY)) {
       stopLocationUpdates();
     }
     // The location reaches lastLoc only through EventBus. The bus is registered between onStart

@@ -284,7 +284,7 @@ public class ReviewActivity extends AppCompatActivity {
 
             // Type 1 and type 3 posts keep their title, start time and top picture in different
             // fields. Any other type leaves these views as inflated.
-            if(post.type == 1) {
+            if(post.type == Constant.STREAM_OBJ_REVIEW) {
                 reviewTitle.setText(post.fishingTitle);
                 // The timestamp is in seconds. Multiplying by 1000L keeps the math in long, since
                 // 1,500,000,000 * 1000 would overflow an int.
@@ -294,7 +294,7 @@ public class ReviewActivity extends AppCompatActivity {
                             .load(Constant.IMG_STREAM_FULL_WIDTH + post.fishingPic);
                 }
             } else
-            if(post.type == 3) {
+            if(post.type == Constant.STREAM_OBJ_REVIEW3) {
                 reviewTitle.setText(post.title);
                 fishingStartDate.setText(DateUtils.formatDateTime(FishApp.getInstance(), post.dtStart*1000L, 0));
                 if(reviewTopPic != null && post.titlePic != null && !post.titlePic.contentEquals("")) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
@@ -517,7 +518,7 @@ public class SelectImageActivity extends AppCompatActivity {
 				vh.background.setBackgroundColor(selectedColor);
 			} else {
 				vh.cnt.setVisibility(View.GONE);
-				vh.background.setBackgroundColor(0x00000000);
+				vh.background.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 

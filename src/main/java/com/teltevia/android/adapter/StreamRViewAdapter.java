@@ -218,19 +218,19 @@ public class StreamRViewAdapter extends RecyclerView.Adapter<StreamRViewAdapter.
 						// Only types 0, 1 and 3 open a screen; other types ignore the tap. Both
 						// screens share request code 101.
 						switch (post.type) {
-							case 0:
+							case Constant.STREAM_OBJ_POST:
 								Intent intent = new Intent(frag.getActivity(), PostActivity.class);
 								intent.putExtra("postId", _id);
 								// Asks the opened screen to scroll to the comments.
 								intent.putExtra("scrollDown", true);
-								frag.startActivityForResult(intent, 101);
+								frag.startActivityForResult(intent, PostActivity.REQUEST_CODE);
 								break;
-							case 1:
-							case 3:
+							case Constant.STREAM_OBJ_REVIEW:
+							case Constant.STREAM_OBJ_REVIEW3:
 								Intent intent2 = new Intent(frag.getActivity(), ReviewActivity.class);
 								intent2.putExtra("postId", _id);
 								intent2.putExtra("scrollDown", true);
-								frag.startActivityForResult(intent2, 101);
+								frag.startActivityForResult(intent2, ReviewActivity.REQUEST_CODE);
 								break;
 						}
 					}
@@ -251,16 +251,16 @@ public class StreamRViewAdapter extends RecyclerView.Adapter<StreamRViewAdapter.
 				@Override
 				public void onClick(View v) {
 					switch (post.type) {
-						case 0:
+						case Constant.STREAM_OBJ_POST:
 							Intent intent = new Intent(frag.getActivity(), PostActivity.class);
 							intent.putExtra("postId", _id);
-							frag.startActivityForResult(intent, 101);
+							frag.startActivityForResult(intent, PostActivity.REQUEST_CODE);
 							break;
-						case 1:
-						case 3:
+						case Constant.STREAM_OBJ_REVIEW:
+						case Constant.STREAM_OBJ_REVIEW3:
 							Intent intent2 = new Intent(frag.getActivity(), ReviewActivity.class);
 							intent2.putExtra("postId", _id);
-							frag.startActivityForResult(intent2, 101);
+							frag.startActivityForResult(intent2, ReviewActivity.REQUEST_CODE);
 							break;
 					}
 				}
@@ -340,8 +340,8 @@ public class StreamRViewAdapter extends RecyclerView.Adapter<StreamRViewAdapter.
 		View itemView = null;
 		switch (viewType) {
 			// review
-			case 1:
-			case 3:
+			case Constant.STREAM_OBJ_REVIEW:
+			case Constant.STREAM_OBJ_REVIEW3:
 				itemView = LayoutInflater.
 						from(viewGroup.getContext()).
 						inflate(R.layout.row_stream_review, viewGroup, false);
@@ -414,7 +414,7 @@ public class StreamRViewAdapter extends RecyclerView.Adapter<StreamRViewAdapter.
 		// Types 1 and 3 share a layout but read different fields: fishingTitle, fishingPic and
 		// fishingStart for 1, title, titlePic and dtStart for 3.
 		switch (p.type) {
-			case 0:
+			case Constant.STREAM_OBJ_POST:
 				if (vh.btnLikes != null) {
 					vh.btnLikes.setTag(R.id.VIEWTAG_POST_ID, p._id);
 					if (p.__isLiked == 1) {
@@ -547,7 +547,7 @@ public class StreamRViewAdapter extends RecyclerView.Adapter<StreamRViewAdapter.
 				}
 
 			break;
-			case 1:
+			case Constant.STREAM_OBJ_REVIEW:
 				// Set even when missing, so a recycled row drops the previous review's title.
 				if (vh.reviewTitle != null) {
 					vh.reviewTitle.setText(p.fishingTitle);
@@ -575,7 +575,7 @@ public class StreamRViewAdapter extends RecyclerView.Adapter<StreamRViewAdapter.
 
 				break;
 
-			case 3:
+			case Constant.STREAM_OBJ_REVIEW3:
 				// Set even when missing, so a recycled row drops the previous review's title.
 				if (vh.reviewTitle != null) {
 					vh.reviewTitle.setText(p.title);

@@ -15,6 +15,7 @@ import com.teltevia.android.FishApp;
 import com.teltevia.android.R;
 import com.teltevia.android.activity.MainActivity;
 import com.teltevia.android.activity.NewPostActivity;
+import com.teltevia.android.activity.PostActivity;
 import com.teltevia.android.adapter.EndlessRecyclerOnScrollListener;
 import com.teltevia.android.adapter.StreamRViewAdapter;
 import com.teltevia.android.event.CommonEvent;
@@ -182,7 +183,7 @@ public class StreamFragment extends Fragment {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != 101 || data == null || rv == null) return;
+        if (requestCode != PostActivity.REQUEST_CODE || data == null || rv == null) return;
         String postId = data.getStringExtra("postId");
         int idx = postId == null ? -1 : StreamRViewAdapter.getPostIndexById(postId);
         if (idx >= 0) {

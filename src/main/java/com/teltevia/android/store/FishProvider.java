@@ -110,10 +110,10 @@ public class FishProvider extends ContentProvider {
         String type;
         switch (matchType) {
             case MATCH_TYPE_DIR:
-                type = ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd." + AUTHORITY + ".dir";
+                type = ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd." + AUTHORITY + SUBTYPE_DIR;
                 break;
             case MATCH_TYPE_ITEM:
-                type = ContentResolver.CURSOR_ITEM_BASE_TYPE + "/vnd." + AUTHORITY + ".item";
+                type = ContentResolver.CURSOR_ITEM_BASE_TYPE + "/vnd." + AUTHORITY + SUBTYPE_ITEM;
                 break;
 
             case MATCH_TYPE_CUSTOM:
@@ -818,9 +818,9 @@ public class FishProvider extends ContentProvider {
     protected class AnnotationSql extends SQLiteOpenHelper {
 
         public AnnotationSql(Context context) {
-            // The version passed here is 18. Any schema change needs a higher number, or existing
-            // installs will keep the old tables.
-            super(context, "fish.db", null, 18);
+            // Any schema change needs a higher FishSchema.DB_VERSION, or existing installs will
+            // keep the old tables.
+            super(context, FishSchema.DB_NAME, null, FishSchema.DB_VERSION);
         }
 
         @Override

@@ -3,6 +3,7 @@ package com.teltevia.android.store;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -45,7 +46,7 @@ public class MapIconsProvider {
 
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         // Text height is 40% of the icon, e.g. a 50 px icon gets 20 px text.
         paint.setTextSize((int) (bitmap.getHeight() * 0.4));
         Rect bounds = new Rect();

@@ -101,7 +101,7 @@ public class Notify {
                 noti.title("У вас " + allUnread)
                         .message("непрочитанных личных сообщений");
                 Bundle extra = new Bundle();
-                extra.putInt("leftMenuActiveItem", 10);
+                extra.putInt(MainActivity.BUNDLE_ACTIVE_LEFT_MENU_ITEM, MainActivity.LMENU_CHATS);
                 noti.click(MainActivity.class, extra);
             }
             noti.wear()

@@ -213,7 +213,7 @@ public class NewPostJob extends Job {
         // Sent even when picIds is empty.
         NetApi.postSend(msg, picIds, ll);
         // notify listeners that the post has been sent
-        EventBus.getDefault().post(new CommonEvent(4097));
+        EventBus.getDefault().post(new CommonEvent(CommonEvent.EV_POST_SENT));
     }
 
     @Override
