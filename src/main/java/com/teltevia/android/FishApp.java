@@ -198,8 +198,7 @@ public class FishApp extends Application  {
     }
 
     public static boolean isCanWrite(){
-        User me = FishApp.getMe();
-        return me.__RW ? true : false;
+        return FishApp.getMe().__RW;
     }
 
     //endregion PREFS

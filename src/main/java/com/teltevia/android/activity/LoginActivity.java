@@ -53,10 +53,8 @@ public class LoginActivity extends AppCompatActivity {
      * with a profile, so a failed profile fetch leaves no token stored.
      */
     private void getMe(final String token) {
-        final String api = Constant.QAPI_USER_ME;
-
         Ion.with(this)
-                .load(api)
+                .load(Constant.QAPI_USER_ME)
                 .setHeader("access-token", token)
                 .setJsonObjectBody(new JsonObject())
                 .as(new TypeToken<QUserMe>(){})
@@ -180,8 +178,6 @@ public class LoginActivity extends AppCompatActivity {
             if (!checkFields())
                 return;
 
-            final String api = Constant.QAPI_LOGIN_SIGNUP_FREE;
-
             // Hidden so the form can't be sent twice while the request runs. It comes back on the
             // failure path and when the profile fetch fails; on success it stays hidden.
             btnSignup.setVisibility(View.INVISIBLE);
@@ -190,7 +186,7 @@ public class LoginActivity extends AppCompatActivity {
             final String userPassword = etPassword.getText().toString();
 
             Ion.with(this)
-                    .load(api)
+                    .load(Constant.QAPI_LOGIN_SIGNUP_FREE)
                     .setBodyParameter("name", userName)
                     .setBodyParameter("email", userEmail)
                     .setBodyParameter("password", userPassword)
@@ -306,13 +302,11 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         public void onClick_Signin(View root, View v) {
-            final String api = Constant.QAPI_LOGIN_MOBI_SIGNIN;
-
             final String userEmail = etEmail.getText().toString();
             final String userPassword = etPassword.getText().toString();
 
             Ion.with(this)
-                    .load(api)
+                    .load(Constant.QAPI_LOGIN_MOBI_SIGNIN)
                     .setBodyParameter("email", userEmail)
                     .setBodyParameter("password", userPassword)
                     .setBodyParameter("mobi", "1")

@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity {
                     public boolean onItemClick(AdapterView<?> parent, View view, int position, long id, IDrawerItem drawerItem) {
                         if (drawerItem != null && drawerItem instanceof Nameable) {
                             boolean closeDrawerFlag = false;
-                            int pageId = ((int) drawerItem.getIdentifier());
+                            int pageId = drawerItem.getIdentifier();
                             // ids below 100 are pages, the rest open separate activities
                             if (pageId < 100) {
                                 switchPage(pageId);

@@ -174,7 +174,7 @@ public class NewPostActivity extends AppCompatActivity implements
 
   protected void startLocationUpdates() {
     Log.d(TAG,"Start location updates");
-    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, createLocationRequest(), (LocationListener) this);
+    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, createLocationRequest(), this);
   }
 
   protected void stopLocationUpdates() {

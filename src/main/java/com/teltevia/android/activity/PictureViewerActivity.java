@@ -27,7 +27,7 @@ public class PictureViewerActivity extends AppCompatActivity {
   private static final String TAG = "PictureViewerActivity";
 
   private PictureViewerAdapter pictureViewerAdapter;
-  private ArrayList<String> pics = new ArrayList<String>() {};
+  private ArrayList<String> pics = new ArrayList<String>();
   private String currentPicId = "";
   private Context context;
   private QPicGet.PicInfo picInfo = null;
@@ -175,13 +175,12 @@ public class PictureViewerActivity extends AppCompatActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    ((Toolbar) findViewById(R.id.toolbar)).getBackground().setAlpha(0);
+    findViewById(R.id.toolbar).getBackground().setAlpha(0);
   }
 
   @Override
   protected void onPause() {
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-    toolbar.getBackground().setAlpha(255);
+    findViewById(R.id.toolbar).getBackground().setAlpha(255);
     super.onPause();
   }
 }

@@ -432,7 +432,7 @@ public class ReviewActivity extends AppCompatActivity {
             @Override
             public void run() {
                 if(scrollView != null)
-                    scrollView.fullScroll(scrollView.FOCUS_DOWN);
+                    scrollView.fullScroll(ScrollView.FOCUS_DOWN);
             }
         }, delay);
     }

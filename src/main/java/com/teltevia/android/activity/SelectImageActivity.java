@@ -110,8 +110,7 @@ public class SelectImageActivity extends AppCompatActivity {
 		if (savedInstanceState != null) {
 			galleryRVAdapter.setSelectedFiles(savedInstanceState.getStringArrayList("files"));
 		} else {
-			Bundle b = getIntent().getExtras();
-			galleryRVAdapter.setSelectedFiles(b.getStringArrayList("files"));
+			galleryRVAdapter.setSelectedFiles(getIntent().getExtras().getStringArrayList("files"));
 		}
 		setSelectedCount(galleryRVAdapter.getSelectedCount());
 
@@ -335,7 +334,6 @@ public class SelectImageActivity extends AppCompatActivity {
                 MediaStore.Images.Media._ID+" DESC");
         if (imageCursor.moveToFirst()){
             id = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.Images.Media._ID));
-            String fullPath = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA));
         }
         imageCursor.close();
         return id;
@@ -479,7 +477,7 @@ public class SelectImageActivity extends AppCompatActivity {
 		
 		public void selectFirst() {
 			if ( list.size() > 0 ) {
-				if ( list.get(0).selected == false ) {
+				if ( !list.get(0).selected ) {
 					switchSelect( list.get(0));
 				}
 			}

@@ -358,8 +358,7 @@ public class StreamRViewAdapter extends RecyclerView.Adapter<StreamRViewAdapter.
 			break;
 		}
 
-		ViewHolder vh = new ViewHolder(itemView);
-		return vh;
+		return new ViewHolder(itemView);
 	}
 
 	@Override
@@ -609,7 +608,6 @@ public class StreamRViewAdapter extends RecyclerView.Adapter<StreamRViewAdapter.
 
 	@Override
 	public int getItemViewType(int position) {
-		Post p = list.get(position);
-		return p.type;
+		return list.get(position).type;
 	}
 }

@@ -227,8 +227,7 @@ public class UsersListFragment extends Fragment {
         @Override
         public UserListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_userslist_item, parent, false);
-            ViewHolder vh = new ViewHolder(itemView);
-            return vh;
+            return new ViewHolder(itemView);
         }
 
         // Return the size of your dataSet (invoked by the layout manager)

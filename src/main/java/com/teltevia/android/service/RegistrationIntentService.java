@@ -56,11 +56,9 @@ public class RegistrationIntentService extends IntentService {
     }
 
     private void sendRegistrationToServer(String gcmToken) {
-        String url = Constant.QAPI_SAVE_GCM_ID;
-
         try {
             QUserSaveGcm res = Ion.with(this)
-                    .load(url)
+                    .load(Constant.QAPI_SAVE_GCM_ID)
                     .setHeader("access-token", FishApp.apiToken())
                     .setBodyParameter("gcmId", gcmToken)
                     .as(new TypeToken<QUserSaveGcm>(){})

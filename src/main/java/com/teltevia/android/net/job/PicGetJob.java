@@ -39,8 +39,7 @@ public class PicGetJob extends Job {
     public void onRun() throws Throwable {
         Log.d(TAG, "onRun");
 
-        QPicGet.PicInfo pic;
-        pic = NetApi.picGet(picId);
+        QPicGet.PicInfo pic = NetApi.picGet(picId);
 
         Log.d(TAG, "onRun -> event");
         EventBus.getDefault().post(new PicInfoEvent(pic));
