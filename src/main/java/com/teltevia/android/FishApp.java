@@ -159,12 +159,12 @@ public class FishApp extends Application  {
         _pref.token().put(token).apply();
     }
 
-    public static void gcmIdSent(boolean t){
-        _pref.bool("googleCloudMessagesIDSentSuccess").put(t).apply();
+    public static void gcmIdSent(boolean sent){
+        _pref.bool("googleCloudMessagesIDSentSuccess").put(sent).apply();
     }
 
-    public static void saveMeEmail(String e){
-        _pref.str("meEmail").put(e).apply();
+    public static void saveMeEmail(String email){
+        _pref.str("meEmail").put(email).apply();
     }
 
     public static String getMeEmail(){

@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
     private int currentPageId                  = -1;
     private StreamFragment      streamFrag     = null;
     private StreamFragment      recommendFrag  = null;
-    private MapChatsFragment    messagesFrag   = null;
+    private MapChatsFragment    mapChatsFrag   = null;
     private ChatsFragment       chatFrag       = null;
     private DepthsFragment      depthsFrag     = null;
     private User            me                 = null;

@@ -52,7 +52,7 @@ public class NewPostActivity extends AppCompatActivity implements
     LocationListener
 {
   private static final String TAG = "NewPostActivity";
-  private static final int RESULT_SELECT_IMAGES = 0x0101;
+  private static final int REQUEST_SELECT_IMAGES = 0x0101;
   private static final String STATE_PICS_LIST = "pics_list";
   private static final String STATE_SAVE_LOCATION = "saveLocation";
   private static final String STATE_RESOLVING_ERROR = "resolving_error";
@@ -106,13 +106,13 @@ public class NewPostActivity extends AppCompatActivity implements
 
     postMsg.addTextChangedListener(new TextWatcher() {
       @Override
-      public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
+      public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
       @Override
       public void afterTextChanged(Editable editable) {}
 
       @Override
-      public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+      public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // The menu is re-prepared so the send item follows whether the text is empty.
         invalidateOptionsMenu();
       }
@@ -249,12 +249,12 @@ public class NewPostActivity extends AppCompatActivity implements
     }
     // The current selection is passed under "files", and the result replaces the whole list.
     intent.putStringArrayListExtra("files", files);
-    startActivityForResult(intent, RESULT_SELECT_IMAGES);
+    startActivityForResult(intent, REQUEST_SELECT_IMAGES);
   }
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-    if (requestCode == RESULT_SELECT_IMAGES && resultCode == RESULT_OK && intent != null) {
+    if (requestCode == REQUEST_SELECT_IMAGES && resultCode == RESULT_OK && intent != null) {
       ArrayList<String> files = intent.getStringArrayListExtra("files");
       Log.d(TAG,"Selected images "+files.toString());
       postPics.clear();

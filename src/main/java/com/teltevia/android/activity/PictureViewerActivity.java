@@ -87,13 +87,13 @@ public class PictureViewerActivity extends AppCompatActivity {
     picPager.setAdapter(pictureViewerAdapter);
     picPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void onPageScrolled(int i, float v, int i2) {}
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
       @Override
-      public void onPageSelected(int i) {
-        newPage(i);
+      public void onPageSelected(int position) {
+        newPage(position);
       }
       @Override
-      public void onPageScrollStateChanged(int i) {}
+      public void onPageScrollStateChanged(int state) {}
     });
 
     // Scroll to selected pic
@@ -111,8 +111,8 @@ public class PictureViewerActivity extends AppCompatActivity {
   }
 
   /** Pic changed */
-  private void newPage(int i) {
-    currentPicId = pics.get(i);
+  private void newPage(int position) {
+    currentPicId = pics.get(position);
     // Every entry in pics must contain a '.'. The id is the part before the first one, so
     // "abc.jpg" gives "abc".
     currentPicId = currentPicId.substring(0, currentPicId.indexOf('.'));

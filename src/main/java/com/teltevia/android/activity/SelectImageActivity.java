@@ -538,7 +538,7 @@ public class SelectImageActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public IGViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+		public IGViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_select_image, parent, false);
 			return new IGViewHolder(v);
 		}
@@ -553,17 +553,17 @@ public class SelectImageActivity extends AppCompatActivity {
 				if ( img.imageId == -1 ) {
 					Ion.with(context).load(vh.image.uri.toString()).withBitmap().smartSize(true).intoImageView(vh.thumbnail);
 				} else {
-					Bitmap b = cachedTumbnails.get(img.imageId);
-					if ( b != null ) {
-						vh.thumbnail.setImageBitmap(b);
+					Bitmap cachedThumbnail = cachedTumbnails.get(img.imageId);
+					if ( cachedThumbnail != null ) {
+						vh.thumbnail.setImageBitmap(cachedThumbnail);
 					} else {
 						// MINI_KIND asks MediaStore for its small thumbnail. The result is cached
 						// only when one is returned; none clears the recycled cell.
-						Bitmap b2 = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), img.imageId, MediaStore.Images.Thumbnails.MINI_KIND, null);
-						if ( b2 != null ) {
-							cachedTumbnails.put(img.imageId, b2);
+						Bitmap thumbnail = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), img.imageId, MediaStore.Images.Thumbnails.MINI_KIND, null);
+						if ( thumbnail != null ) {
+							cachedTumbnails.put(img.imageId, thumbnail);
 						}
-						vh.thumbnail.setImageBitmap(b2);
+						vh.thumbnail.setImageBitmap(thumbnail);
 					}
 				}
 			}

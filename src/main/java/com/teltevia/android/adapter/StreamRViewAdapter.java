@@ -279,12 +279,12 @@ public class StreamRViewAdapter extends RecyclerView.Adapter<StreamRViewAdapter.
 	private static List<Post> list;
 	private static StreamFragment frag;
 
-	public StreamRViewAdapter(List<Post> list, StreamFragment context) {
+	public StreamRViewAdapter(List<Post> list, StreamFragment fragment) {
 		instance = this;
 		// The caller's list is kept, not copied, so addPosts and the subscribe flags change the
 		// caller's list too.
 		this.list = list;
-		this.frag = context;
+		this.frag = fragment;
 	}
 
 	public static void showProfile(String userId) {

@@ -131,19 +131,19 @@ public class UsersListFragment extends Fragment {
         query.addProperty("skip", list.size());
 
         // The friends URL is the default. Any type other than READ or SUBS also ends up here.
-        String q = Constant.QAPI_USER_FRIENDS;
+        String url = Constant.QAPI_USER_FRIENDS;
         switch (type) {
             case READ:
-                q = Constant.QAPI_USER_READERS;
+                url = Constant.QAPI_USER_READERS;
                 break;
             case SUBS:
-                q = Constant.QAPI_USER_SUBS_LIST;
+                url = Constant.QAPI_USER_SUBS_LIST;
                 break;
         }
 
         // Ion.with(this) ties the request to this fragment. An empty or null user list in a
         // successful reply adds nothing.
-        Ion.with(this).load(q)
+        Ion.with(this).load(url)
                 .noCache()
                 .setHeader("access-token", FishApp.apiToken())
                 .setJsonObjectBody(query)
@@ -189,9 +189,9 @@ public class UsersListFragment extends Fragment {
         private List<User> list;
         private UsersListFragment frag;
 
-        public UserListAdapter(List<User> list, UsersListFragment ctx) {
+        public UserListAdapter(List<User> list, UsersListFragment fragment) {
             this.list = list;
-            frag = ctx;
+            frag = fragment;
         }
 
         public void addUsers(List<User> l) {

@@ -57,8 +57,8 @@ public class Jobs {
      * skip and limit page through the chat: skip is how many messages to pass over, limit is the
      * page size.
      */
-    public static void chatMessages(String chatId, int skip, int limit) {
-        FishApp.getInstance().getJobManager().addJobInBackground(new ChatMessagesJob(chatId, skip, limit));
+    public static void chatMessages(String userId, int skip, int limit) {
+        FishApp.getInstance().getJobManager().addJobInBackground(new ChatMessagesJob(userId, skip, limit));
     }
 
     /**

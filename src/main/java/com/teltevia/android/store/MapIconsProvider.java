@@ -66,11 +66,11 @@ public class MapIconsProvider {
      * Whole values print without decimals (3.0 gives "3"), others with one decimal (3.46 gives
      * "3.5"). The separator follows the default locale.
      */
-    public static String fmtDepth(double f) {
-        if (f == (long) f) {
-            return String.format("%d", (long) f);
+    public static String fmtDepth(double depth) {
+        if (depth == (long) depth) {
+            return String.format("%d", (long) depth);
         }
-        return (new DecimalFormat("#.#")).format(f);
+        return (new DecimalFormat("#.#")).format(depth);
     }
 
 }

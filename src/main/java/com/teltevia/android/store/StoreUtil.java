@@ -5,7 +5,7 @@ public class StoreUtil {
 	/**
 	 * Same naming as the views' columns: col("table_chat", "uid") gives "table_chat_uid".
 	 */
-	public static String col(String view, String col ){
-		return view+"_"+col;
+	public static String col(String alias, String col ){
+		return alias+"_"+col;
 	}
 }

@@ -37,11 +37,11 @@ public class LikePostJob extends Job {
     public void onRun() throws Throwable {
         Log.d(TAG, "onRun");
 
-        QPostLike.PostLike obj = NetApi.postLike(postId);
+        QPostLike.PostLike like = NetApi.postLike(postId);
 
         Log.d(TAG, "onRun -> event");
         // Reached only when postLike returns without throwing.
-        EventBus.getDefault().post(new PostLikedEvent(obj));
+        EventBus.getDefault().post(new PostLikedEvent(like));
     }
 
     @Override

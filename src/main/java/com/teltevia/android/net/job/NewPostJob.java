@@ -196,16 +196,16 @@ public class NewPostJob extends Job {
         //SendPictures
         while (pics.size() > 0) {
             String url = pics.get(0);
-            Bitmap b= loadAndResizePicture(url);
+            Bitmap bitmap= loadAndResizePicture(url);
             // An unloadable picture is dropped, and the post is sent without it.
-            if(b==null) {
+            if(bitmap==null) {
                 pics.remove(0);
                 continue;
             }
 
             // The name sent is the text after the last '/'. With no '/', lastIndexOf gives -1 and
             // the whole url is used.
-            QImageUpload.ImageUploadResult res = NetApi.imageUpload(b, url.substring(url.lastIndexOf('/') + 1, url.length()));
+            QImageUpload.ImageUploadResult res = NetApi.imageUpload(bitmap, url.substring(url.lastIndexOf('/') + 1, url.length()));
             picIds.add(res.fileId);
             pics.remove(0);
         }

@@ -23,11 +23,11 @@ public class PicGetJob extends Job {
 
     private String picId;
 
-    public PicGetJob(String pidId) {
+    public PicGetJob(String picId) {
         // Not persisted and not grouped, so it is lost on restart and may run alongside other
         // jobs.
         super(new Params(30).requireNetwork());
-        this.picId = pidId;
+        this.picId = picId;
 
     }
 
